@@ -1,0 +1,116 @@
+package info.lorronix.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import info.lorronix.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a JSONArray of recommended items, one row per element; a null array gives an empty list.
+ */
+public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private JSONArray mRecommendItems;
+
+    private final ListItemClickListener mOnClickListener;
+
+    public interface ListItemClickListener {
+        /**
+         * Receives the id and type bound to the tapped row, not its adapter position.
+         */
+        void onListItemClick(int id, String type);
+    }
+
+    public RecommendAdapter(ListItemClickListener listener, JSONArray jsonArray) {
+        mOnClickListener = listener;
+        mRecommendItems = jsonArray;
+    }
+
+    public class RecommendViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        /**
+         * Set on every bind, so a recycled holder reports the row it currently shows.
+         */
+        int id;
+        String type;
+        TextView mRecommendTitle;
+        TextView mRecommendType;
+        TextView mRecommendTime;
+        TextView mRecommendTags;
+
+        public RecommendViewHolder(View itemView) {
+            super(itemView);
+            mRecommendTitle = (TextView) itemView.findViewById(R.id.item_title);
+            mRecommendType = (TextView) itemView.findViewById(R.id.item_type);
+            mRecommendTime = (TextView) itemView.findViewById(R.id.item_time);
+            mRecommendTags = (TextView) itemView.findViewById(R.id.item_tags);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // If the JSON for this row failed to parse, id and type still hold whatever an earlier
+            // bind left, or 0 and null on a fresh holder.
+            mOnClickListener.onListItemClick(id, type);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        View recommendView = inflater.inflate(R.layout.item_all_type, parent, false);
+
+        return new RecommendViewHolder(recommendView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RecommendViewHolder recommendViewHolder = (RecommendViewHolder) holder;
+        // Any missing or mistyped key aborts the rest of the bind, so the row keeps the text of
+        // its previous use instead of failing the list.
+        try {
+            JSONObject recommendContent = mRecommendItems.getJSONObject(position);
+            // getInt throws unless "id" is numeric or a string that parses as a number.
+            int recommendId = recommendContent.getInt("id");
+            String recommendType = recommendContent.getString("type");
+            String recommendTitle = recommendContent.getString("title");
+            String recommendTags = recommendContent.getString("tags");
+            String recommendTime = recommendContent.getString("date");
+
+            recommendViewHolder.mRecommendTitle.setText(recommendTitle);
+            recommendViewHolder.mRecommendType.setText(recommendType);
+            recommendViewHolder.mRecommendTags.setText(recommendTags);
+            recommendViewHolder.mRecommendTime.setText(recommendTime);
+            recommendViewHolder.id = recommendId;
+            recommendViewHolder.type = recommendType;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (mRecommendItems == null) {
+            return 0;
+        }
+        return mRecommendItems.length();
+    }
+
+    /**
+     * Replaces the whole array and redraws every row; passing null empties the list.
+     */
+    public void swapData(JSONArray recommendData) {
+        this.mRecommendItems = recommendData;
+        notifyDataSetChanged();
+    }
+}

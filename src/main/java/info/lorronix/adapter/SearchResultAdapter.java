@@ -1,0 +1,103 @@
+package info.lorronix.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import info.lorronix.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows search results from a JSONArray; clicks report only the row index, so the caller must look
+ * the item up in its own copy of the data.
+ */
+public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private JSONArray mSearchResultItems;
+
+    private final ListItemClickListener mOnClickListener;
+
+    public interface ListItemClickListener {
+        void onListItemClick(int indexClicked);
+    }
+
+    public SearchResultAdapter(ListItemClickListener listener, JSONArray jsonArray) {
+        mOnClickListener = listener;
+        mSearchResultItems = jsonArray;
+    }
+
+    public class DsSearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView mSearchResultTitle;
+        TextView mSearchResultSnippet;
+        TextView mSearchResultLink;
+
+        public DsSearchResultViewHolder(View itemView) {
+            super(itemView);
+            mSearchResultTitle = (TextView) itemView.findViewById(R.id.search_result_item_title);
+            mSearchResultSnippet = (TextView) itemView.findViewById(R.id.search_result_item_snippet);
+            mSearchResultLink = (TextView) itemView.findViewById(R.id.search_result_item_link);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // May be RecyclerView.NO_POSITION (-1) if the row is being removed or the data was
+            // just swapped and not yet laid out.
+            int clickedPostion = getAdapterPosition();
+            mOnClickListener.onListItemClick(clickedPostion);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        View savedRecordView = inflater.inflate(R.layout.item_search_result, parent, false);
+
+        return new SearchResultAdapter.DsSearchResultViewHolder(savedRecordView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        DsSearchResultViewHolder searchResultViewHolder = (DsSearchResultViewHolder) holder;
+        try {
+            JSONObject recommendContent = mSearchResultItems.getJSONObject(position);
+            // String.valueOf on get accepts values of any JSON type, unlike getString; a missing
+            // key still throws and skips the rest of the bind.
+            String title = String.valueOf(recommendContent.get("title"));
+            String snippet = String.valueOf(recommendContent.get("snippet"));
+            // Shows "displayLink", not a full URL.
+            String link = String.valueOf(recommendContent.get("displayLink"));
+
+            searchResultViewHolder.mSearchResultTitle.setText(title);
+            searchResultViewHolder.mSearchResultSnippet.setText(snippet);
+            searchResultViewHolder.mSearchResultLink.setText(link);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (mSearchResultItems == null) {
+            return 0;
+        }
+        return mSearchResultItems.length();
+    }
+
+    /**
+     * Replaces all results and redraws every row; null empties the list.
+     */
+    public void swapData(JSONArray searchResultData) {
+        this.mSearchResultItems = searchResultData;
+        notifyDataSetChanged();
+    }
+}
