@@ -97,6 +97,10 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
      */
     private String key = "YOUR_API_KEY", cx = "YOUR_SEARCH_ENGINE_ID";
     /**
+     * Custom Search address, from the system property lorronix.search when set.
+     */
+    private static String searchEndpoint() { return System.getProperty("lorronix.search", "https://www.googleapis.com/customsearch/v1"); }
+    /**
      * Total hit count parsed from searchInformation.totalResults; it bounds the Next and Last
      * buttons.
      */
@@ -146,7 +150,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                 // Spaces become plus signs, so a term such as "deep learning" is sent as
                 // q=deep+learning.
-                String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchTerm.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
+                String requestURL = searchEndpoint() + "?q=" + searchTerm.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
 
                 try {
                     queryURL = new URL(requestURL);
@@ -215,7 +219,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                 URL queryURL = null;
 
-                String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchTerm.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
+                String requestURL = searchEndpoint() + "?q=" + searchTerm.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
 
                 try {
                     queryURL = new URL(requestURL);
@@ -286,7 +290,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                     // Has no start parameter, so paging starts over; startIndex is reset from the
                     // response.
-                    String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
+                    String requestURL = searchEndpoint() + "?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
 
                     try {
                         queryURL = new URL(requestURL);
@@ -340,7 +344,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                     URL queryURL = null;
 
 
-                    String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
+                    String requestURL = searchEndpoint() + "?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json";
 
                     try {
                         queryURL = new URL(requestURL);
@@ -385,7 +389,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                     // The box text is read again, so text edited before paging is searched at the
                     // shifted offset.
-                    String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
+                    String requestURL = searchEndpoint() + "?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
 
                     try {
                         queryURL = new URL(requestURL);
@@ -428,7 +432,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                     URL queryURL = null;
 
-                    String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
+                    String requestURL = searchEndpoint() + "?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
 
                     try {
                         queryURL = new URL(requestURL);
@@ -457,9 +461,9 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                     Toast.makeText(Search.this,"This is already the last page!", Toast.LENGTH_LONG).show();
                 else {
 
-                    // Integer division finds the last full block of ten: totalResultsN 25 gives q
-                    // 2 and startIndex 21, the page holding results 21 to 25.
-                    int q = totalResultsN / 10;
+                    // Integer division finds the block of ten holding the last result:
+                    // totalResultsN 25 gives q 2 and startIndex 21, and 20 gives startIndex 11.
+                    int q = (totalResultsN - 1) / 10;
 
                     startIndex = (q * 10) + 1;
                     String searchContent = mSearchText.getText().toString();
@@ -472,7 +476,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                     URL queryURL = null;
 
-                    String requestURL = "https://www.googleapis.com/customsearch/v1?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
+                    String requestURL = searchEndpoint() + "?q=" + searchContent.replace(" ","+") + "&key=" + key + "&cx=" + cx + "&alt=json" + "&start=" + String.valueOf(startIndex);
 
                     try {
                         queryURL = new URL(requestURL);

@@ -1,0 +1,84 @@
+package info.lorronix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import info.lorronix.R;
+import info.lorronix.StubServer;
+import info.lorronix.fragment.MainFragment;
+import info.lorronix.manager.DataBaseManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void startsOnHomePageWithTheSixDatabaseHelpers() {
+        Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
+
+        assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.home_page).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.news_page).getVisibility());
+        assertTrue(guide.findViewById(R.id.left_home).isSelected());
+        assertNotNull(Guide.dataHelper);
+        assertNotNull(Guide.recordHelper);
+        assertNotNull(Guide.userHelper);
+        assertNotNull(Guide.recommendHelper);
+        assertNotNull(Guide.tagsHelper);
+        assertNotNull(Guide.registeredHelper);
+    }
+
+    @Test
+    public void storesTheServersUnregisteredIdOnFirstStartOnly() throws Exception {
+        Robolectric.buildActivity(Guide.class).setup();
+        StubServer.waitFor(() -> unRegisteredId() != null);
+        String first = unRegisteredId();
+        assertTrue(Integer.parseInt(first) > 0);
+
+        Robolectric.buildActivity(Guide.class).setup();
+        finishBackgroundTasks();
+
+        assertEquals(first, unRegisteredId());
+    }
+
+    /** userId of the single Registered row, or null while none is stored. */
+    private static String unRegisteredId() {
+        Cursor cursor = DataBaseManager.getUnRegisteredId();
+        try {
+            assertTrue(cursor.getCount() <= 1);
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("userId")) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** AsyncTasks run one after another: once a marker has run, every task started before it is done. */
+    @After
+    public void finishBackgroundTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

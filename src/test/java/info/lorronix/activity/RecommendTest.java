@@ -1,0 +1,123 @@
+package info.lorronix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import info.lorronix.R;
+import info.lorronix.StubServer;
+import info.lorronix.manager.DataBaseManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Guide's Recommend screen against the stand-in (news 1..10; with nothing opened yet it ranks
+ * newest first, 10 a page, and answers the next index as "code").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest {
+
+    private Guide guide;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        guide = Robolectric.buildActivity(Guide.class).setup().get();
+        // the tabs identify this device by the unregistered id that Guide asks for on first start
+        StubServer.waitFor(() -> count(DataBaseManager.getUnRegisteredId()) == 1);
+    }
+
+    @After
+    public void finishBackgroundTasks() throws Exception {
+        // AsyncTasks run one after another: once this marker has run, every earlier task is done
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void menuOpensTabsWhoseNewsRowsOpenNewsDisplay() throws Exception {
+        assertTrue(shadowOf(guide).clickMenuItem(R.id.menu_recommend));
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Recommend.class.getName(), intent.getComponent().getClassName());
+
+        Recommend recommend = Robolectric.buildActivity(Recommend.class, intent).setup().get();
+        TabLayout tabs = (TabLayout) recommend.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Jobs", tabs.getTabAt(1).getText());
+        RecyclerView news = shownList(recommend, R.id.recommend_recycler_news, 10);
+        assertEquals("News", ((TextView) news.getChildAt(0).findViewById(R.id.item_type)).getText().toString());
+
+        news.getChildAt(0).performClick();
+        Intent open = shadowOf(recommend).getNextStartedActivity();
+        assertEquals(NewsDisplay.class.getName(), open.getComponent().getClassName());
+        assertEquals("10", open.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void recommendIndexRestartsEachDayAndResumesWithinIt() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        DataBaseManager.addRecommendRecord(0, "2000-01-01", 40);
+
+        // a record of another day restarts at 0: the first page, and the server's next index is kept
+        RecyclerView news = shownList(open(), R.id.recommend_recycler_news, 10);
+        assertEquals("10", id(news.getChildAt(0)));
+        assertRecord(today, 10);
+
+        // the same day resumes from the stored index: the 3 oldest of 10 news after index 7
+        DataBaseManager.updateRecommendRecord(0, today, 7);
+        news = shownList(open(), R.id.recommend_recycler_news, 3);
+        assertEquals("3", id(news.getChildAt(0)));
+        assertRecord(today, 10);
+    }
+
+    private static Recommend open() {
+        return Robolectric.buildActivity(Recommend.class).setup().get();
+    }
+
+    private static RecyclerView shownList(Recommend recommend, int id, int rows) throws Exception {
+        RecyclerView list = (RecyclerView) recommend.findViewById(id);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The id that a row's click reports, read through the click it starts. */
+    private static String id(android.view.View row) {
+        row.performClick();
+        Recommend recommend = (Recommend) row.getContext();
+        return shadowOf(recommend).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static void assertRecord(String date, int index) {
+        Cursor record = DataBaseManager.getNewsRecommendRecord();
+        record.moveToFirst();
+        assertEquals(date, record.getString(record.getColumnIndex("recordDate")));
+        assertEquals(index, record.getInt(record.getColumnIndex("recordIndex")));
+        record.close();
+    }
+
+    private static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+}

@@ -1,0 +1,158 @@
+package info.lorronix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import info.lorronix.R;
+import info.lorronix.StubServer;
+import info.lorronix.manager.DataBaseManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Guide's Search screen against the stand-in Custom Search (stubs/data.json: "data" matches all 12
+ * entries, so two pages of 10 and 2; "deep learning" matches 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private Search search;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
+        assertTrue(shadowOf(guide).clickMenuItem(R.id.menu_search));
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Search.class.getName(), intent.getComponent().getClassName());
+        search = Robolectric.buildActivity(Search.class, intent).setup().get();
+        // Robolectric reports only the focus it is told; each search hides the focused view's keyboard
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_content_edit_text));
+    }
+
+    @After
+    public void finishBackgroundTasks() throws Exception {
+        // AsyncTasks run one after another: once this marker has run, every earlier task is done
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedQueryShowsResultsPagesAndOpensALink() throws Exception {
+        type("data");
+        click(R.id.search_button);
+        RecyclerView results = shown(10);
+        assertEquals("About 12 results. ", text(R.id.search_result_count));
+        assertTrue(text(R.id.search_result_time).matches("\\([0-9.]+ seconds\\)"));
+        assertEquals("www.example.org", ((TextView) results.getChildAt(0).findViewById(R.id.search_result_item_link)).getText().toString());
+        assertEquals("data", onlyHistoryEntry());
+
+        click(R.id.search_result_next);
+        results = shown(2);
+        assertEquals("Data Engineering Patterns", ((TextView) results.getChildAt(0).findViewById(R.id.search_result_item_title)).getText().toString());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://eng.example.com/patterns"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+        results.getChildAt(0).performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://eng.example.com/patterns", opened.getDataString());
+    }
+
+    @Test
+    public void emptyQueryShowsTheFieldErrorAndSearchesNothing() {
+        type("");
+        click(R.id.search_button);
+        assertNotNull(((EditText) search.findViewById(R.id.search_content_edit_text)).getError());
+        assertNull(onlyHistoryEntry());
+    }
+
+    @Test
+    public void pagingStopsAtTheFirstAndLastPage() throws Exception {
+        type("data");
+        click(R.id.search_button);
+        shown(10);
+        click(R.id.search_result_previous);
+        assertEquals("This is already the first page!", ShadowToast.getTextOfLatestToast());
+        click(R.id.search_result_last);
+        shown(2);
+        click(R.id.search_result_next);
+        assertEquals("This is already the last page!", ShadowToast.getTextOfLatestToast());
+        click(R.id.search_result_first);
+        shown(10);
+    }
+
+    @Test
+    public void presetTagSearchesAndIsRecorded() throws Exception {
+        RecyclerView tags = (RecyclerView) search.findViewById(R.id.search_tag_recycler);
+        StubServer.waitFor(() -> tags.getChildCount() > 2);
+        tags.getChildAt(2).performClick();
+        shown(1);
+        assertEquals("Deep Learning", text(R.id.search_content_edit_text));
+        assertEquals("About 1 results. ", text(R.id.search_result_count));
+        assertEquals("Deep Learning", onlyHistoryEntry());
+    }
+
+    private void type(String query) {
+        EditText field = (EditText) search.findViewById(R.id.search_content_edit_text);
+        field.setText(query);
+    }
+
+    private void click(int id) {
+        search.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) search.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the result list shows that many rows. */
+    private RecyclerView shown(int rows) throws Exception {
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_recycler);
+        StubServer.waitFor(() -> results.isShown() && results.getAdapter().getItemCount() == rows
+                && results.getChildCount() > 0);
+        return results;
+    }
+
+    /** The one search recorded in the history, or null when none is. */
+    private static String onlyHistoryEntry() {
+        Cursor history = DataBaseManager.getAllSearchHistory();
+        try {
+            assertTrue(history.getCount() <= 1);
+            return history.moveToFirst() ? history.getString(history.getColumnIndex("searchContent")) : null;
+        } finally {
+            history.close();
+        }
+    }
+}

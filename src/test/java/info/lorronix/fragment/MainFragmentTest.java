@@ -1,0 +1,237 @@
+package info.lorronix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import info.lorronix.R;
+import info.lorronix.StubServer;
+import info.lorronix.activity.CallDisplay;
+import info.lorronix.activity.Guide;
+import info.lorronix.activity.JobDisplay;
+import info.lorronix.activity.PopularNewsDisplay;
+import info.lorronix.adapter.CallsAdapter;
+import info.lorronix.adapter.JobsAdapter;
+import info.lorronix.adapter.NewsAdapter;
+import info.lorronix.manager.DataBaseManager;
+import info.lorronix.manager.JsonManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The jobs of the home fragment through Guide against the stand-in (stubs/data.json: news, jobs and
+ * calls with ids 1..10, newest highest; popular news 101..104), then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class MainFragmentTest {
+
+    private Guide guide;
+
+    @Before
+    public void startGuide() throws Exception {
+        StubServer.start();
+        guide = Robolectric.buildActivity(Guide.class).setup().get();
+    }
+
+    @After
+    public void finishBackgroundTasks() throws Exception {
+        // AsyncTasks run one after another: once this marker has run, every earlier task is done
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeHeadlinesShowPopularNewsAndOpenTheArticle() throws Exception {
+        TextView title1 = guide.findViewById(R.id.home_page_popular_news_title1);
+        StubServer.waitFor(() -> title1.getText().length() > 0);
+        assertEquals("Teaching statistics with real data", title1.getText().toString());
+        assertEquals("The people behind open data portals",
+                ((TextView) guide.findViewById(R.id.home_page_popular_news_title2)).getText().toString());
+
+        title1.performClick();
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(PopularNewsDisplay.class.getName(), intent.getComponent().getClassName());
+        assertEquals("104", intent.getStringExtra(Intent.EXTRA_TEXT));
+
+        PopularNewsDisplay display = Robolectric.buildActivity(PopularNewsDisplay.class, intent).setup().get();
+        assertEquals("Teaching statistics with real data",
+                ((TextView) display.findViewById(R.id.popular_news_display_title)).getText().toString());
+        WebView content = display.findViewById(R.id.popular_news_display_content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.startsWith("<h2>Teaching statistics"));
+    }
+
+    @Test
+    public void newsTabLoadsTheNewestSixThenOlderOnesAtTheEnd() throws Exception {
+        loadsFirstPageThenMore(R.id.guide_news, R.id.news_page, R.id.news_page_recycler, DataBaseManager::getAllNews);
+    }
+
+    @Test
+    public void jobsTabLoadsTheNewestSixThenOlderOnesAtTheEnd() throws Exception {
+        loadsFirstPageThenMore(R.id.guide_jobs, R.id.jobs_page, R.id.jobs_page_recycler, DataBaseManager::getAllJobs);
+    }
+
+    @Test
+    public void callsTabLoadsTheNewestSixThenOlderOnesAtTheEnd() throws Exception {
+        loadsFirstPageThenMore(R.id.guide_calls, R.id.calls_page, R.id.calls_page_recycler, DataBaseManager::getAllCalls);
+    }
+
+    @Test
+    public void jobRowOpensJobDisplay() throws Exception {
+        assertEquals(JobDisplay.class.getName(), openFirstRow(R.id.guide_jobs, R.id.jobs_page_recycler));
+    }
+
+    @Test
+    public void callRowOpensCallDisplay() throws Exception {
+        assertEquals(CallDisplay.class.getName(), openFirstRow(R.id.guide_calls, R.id.calls_page_recycler));
+    }
+
+    private void loadsFirstPageThenMore(int tab, int page, int listId, Callable<Cursor> table) throws Exception {
+        assertEquals(0, count(table));
+        RecyclerView list = showTab(tab, listId);
+        assertEquals(View.VISIBLE, guide.findViewById(page).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.home_page).getVisibility());
+        assertEquals(6, count(table));
+
+        list.scrollBy(0, 100000);
+        // the six shown are 10..5, so the next page holds the four older than 5
+        StubServer.waitFor(() -> count(table) == 10);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    private String openFirstRow(int tab, int listId) throws Exception {
+        RecyclerView list = showTab(tab, listId);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals("10", intent.getStringExtra(Intent.EXTRA_TEXT));
+        return intent.getComponent().getClassName();
+    }
+
+    /** Selects the bottom tab and waits until its first load is listed (6 rows and the footer). */
+    private RecyclerView showTab(int tab, int listId) throws Exception {
+        ((BottomNavigationView) guide.findViewById(R.id.guide)).setSelectedItemId(tab);
+        RecyclerView list = guide.findViewById(listId);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == 7 && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static int count(Callable<Cursor> query) throws Exception {
+        Cursor cursor = query.call();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void parsersStopAtAnItemWithAMissingFieldAndKeepTheEarlierOnes() throws Exception {
+        assertEquals(1, JsonManager.ParseNewsListFrom(reply("shortDesc",
+                "title", "pubDate", "author", "source", "sourceUrl", "tags", "shortDesc")).size());
+        assertEquals(1, JsonManager.ParsePopularNewsListFrom(reply("content",
+                "title", "pubDate", "source", "sourceUrl", "shortDesc", "content")).size());
+        assertEquals(1, JsonManager.ParseJobListFrom(reply("employer",
+                "title", "tags", "city", "country", "employer", "pubDate")).size());
+        assertEquals(1, JsonManager.ParseCallListFrom(reply("id",
+                "title", "tags", "city", "dates", "submissionDate")).size());
+        assertEquals(3, JsonManager.ParseCallListFrom(reply("none",
+                "title", "tags", "city", "dates", "submissionDate")).size());
+        assertTrue(JsonManager.ParseJobListFrom("<html>Bad gateway</html>").isEmpty());
+    }
+
+    /** {"items":[...]} with items 1, 2 and 3 carrying every field, except that item 2 lacks {@code missing}. */
+    private static String reply(String missing, String... fields) throws Exception {
+        JSONArray items = new JSONArray();
+        for (int id = 1; id <= 3; id++) {
+            JSONObject item = new JSONObject().put("id", id);
+            for (String field : fields) item.put(field, field + id);
+            if (id == 2) item.remove(missing);
+            items.put(item);
+        }
+        return new JSONObject().put("items", items).toString();
+    }
+
+    @Test
+    public void updateInformationKeepsOneRowAndTheOtherDates() {
+        DataBaseManager.updateInformation("2026-12-01", null, null, null);
+        DataBaseManager.updateInformation(null, "2026-12-02", null, null);
+        DataBaseManager.updateInformation(null, null, "2026-12-03", null);
+        DataBaseManager.updateInformation("2026-12-04", null, null, null);
+
+        Cursor info = DataBaseManager.getUpdateInformation();
+        assertEquals(1, info.getCount());
+        info.moveToFirst();
+        assertEquals("2026-12-04", info.getString(info.getColumnIndex("newsUpdateTime")));
+        assertEquals("2026-12-02", info.getString(info.getColumnIndex("jobsUpdateTime")));
+        assertEquals("2026-12-03", info.getString(info.getColumnIndex("callsUpdateTime")));
+        info.close();
+    }
+
+    @Test
+    public void adaptersKeepTheSmallestBoundIdAndCallsShowTheDeadline() {
+        Context context = guide;
+        FrameLayout parent = new FrameLayout(context);
+        NewsAdapter news = new NewsAdapter(context, null, rows());
+        JobsAdapter jobs = new JobsAdapter(context, null, rows());
+        CallsAdapter calls = new CallsAdapter(context, null, rows());
+        RecyclerView.Adapter<?>[] adapters = {news, jobs, calls};
+        View[] callRows = new View[3];
+        for (RecyclerView.Adapter adapter : adapters) {
+            for (int position = 0; position < 3; position++) {
+                RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+                adapter.onBindViewHolder(holder, position);
+                if (adapter == calls) callRows[position] = holder.itemView;
+            }
+        }
+        assertEquals(2, news.lastId);
+        assertEquals(2, jobs.lastId);
+        assertEquals(2, calls.lastId);
+
+        assertEquals("Deadline\n15 Mar\n2018", text(callRows[0], R.id.call_deadline));
+        assertEquals("Deadline\n\n", text(callRows[1], R.id.call_deadline));
+        assertEquals("[Vienna | 3-4 Feb 2027]", text(callRows[0], R.id.calls_city_and_dates));
+        assertEquals("", text(callRows[1], R.id.calls_city_and_dates));
+        assertEquals("Tags: NLP | Health", text(callRows[0], R.id.call_tags));
+    }
+
+    /** Rows with ids 5, 2, 8 in that order, with every column the three adapters read. */
+    private static Cursor rows() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"articleID", "title", "pubDate", "source", "shortDesc",
+                "tags", "employer", "city", "country", "dates", "submissionDate"});
+        cursor.addRow(new Object[]{5, "t5", "2018-03-01", "s", "d", "NLP,Health", "e", "Vienna", "AT", "3-4 Feb 2027", "2018-03-15"});
+        cursor.addRow(new Object[]{2, "t2", "2018-02-01", "s", "d", "NLP", "e", "", "AT", "", "soon"});
+        cursor.addRow(new Object[]{8, "t8", "2018-04-01", "s", "d", "NLP", "e", "Lyon", "FR", "", "2018-12-01"});
+        return cursor;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
