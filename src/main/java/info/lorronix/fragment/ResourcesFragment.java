@@ -19,11 +19,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the resources page: the HTML that the server keeps under the page key "resources", fetched
- * once per view creation.
+ * once per view creation. ScientistsFragment shows its own page the same way under another key.
  */
 public class ResourcesFragment extends Fragment {
-
-    private static final String TYPE_RESOURCES = "resources";
 
     private WebView mResourcesWebView;
 
@@ -34,8 +32,15 @@ public class ResourcesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_left_resources, null);
         mResourcesWebView = (WebView) fragmentView.findViewById(R.id.resources_web);
-        new ResourcesQueryTask().execute(NetworkManager.buildUrlForOtherInformationQuery(TYPE_RESOURCES));
+        new ResourcesQueryTask().execute(NetworkManager.buildUrlForOtherInformationQuery(pageKey()));
         return fragmentView;
+    }
+
+    /**
+     * The server's key for this page.
+     */
+    protected String pageKey() {
+        return "resources";
     }
 
     /**

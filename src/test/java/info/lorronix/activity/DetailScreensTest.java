@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -32,8 +30,6 @@ import info.lorronix.manager.NetworkManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,11 +68,7 @@ public class DetailScreensTest {
 
     @After
     public void finishBackgroundTasks() throws Exception {
-        // AsyncTasks run one after another: once this marker has run, every earlier task is done
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.finishTasks();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -18,8 +17,6 @@ import info.lorronix.fragment.MainFragment;
 import info.lorronix.fragment.OverviewFragment;
 import info.lorronix.fragment.ResourcesFragment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +40,7 @@ public class DrawerPagesTest {
 
     @After
     public void finishBackgroundTasks() throws Exception {
-        // AsyncTasks run one after another: once this marker has run, every earlier task is done
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.finishTasks();
     }
 
     @Test

@@ -3,20 +3,14 @@ package info.lorronix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 
 import info.lorronix.R;
 import info.lorronix.StubServer;
 import info.lorronix.fragment.MainFragment;
 import info.lorronix.manager.DataBaseManager;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,12 +67,8 @@ public class GuideTest {
         }
     }
 
-    /** AsyncTasks run one after another: once a marker has run, every task started before it is done. */
     @After
     public void finishBackgroundTasks() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.finishTasks();
     }
 }

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +28,6 @@ import info.lorronix.manager.DataBaseManager;
 import info.lorronix.manager.JsonManager;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,11 +57,7 @@ public class MainFragmentTest {
 
     @After
     public void finishBackgroundTasks() throws Exception {
-        // AsyncTasks run one after another: once this marker has run, every earlier task is done
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.finishTasks();
     }
 
     @Test
