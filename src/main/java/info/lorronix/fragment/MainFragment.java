@@ -157,6 +157,14 @@ public class MainFragment extends Fragment{
         BottomNavigationView navigation = parent.findViewById(R.id.guide);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
+        // The heading opens Guide's drawer through the listener handed in by Guide.
+        mTextMessage.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                if(drawerListener != null) drawerListener.open();
+            }
+        });
+
         return parent;
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 
 import info.lorronix.R;
@@ -17,6 +19,8 @@ import info.lorronix.fragment.MainFragment;
 import info.lorronix.fragment.OverviewFragment;
 import info.lorronix.fragment.ResourcesFragment;
 
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,12 @@ public class DrawerPagesTest {
     @Test
     public void rowsSwapPagesAndKeepEachOne() {
         MainFragment home = only(MainFragment.class);
+        // the heading opens the drawer; computeScroll moves it as a frame would once the slide is over
+        DrawerLayout drawer = guide.findViewById(R.id.drawer_layout);
+        guide.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START));
         clickRow(R.id.left_overview);
         OverviewFragment overview = only(OverviewFragment.class);
         assertTrue(overview.isVisible());
