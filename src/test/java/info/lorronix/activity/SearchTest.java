@@ -61,14 +61,13 @@ public class SearchTest {
         type("data");
         click(R.id.search_button);
         RecyclerView results = shown(10);
-        assertEquals("About 12 results. ", text(R.id.search_result_count));
+        assertEquals("About 20 results. ", text(R.id.search_result_count));
         assertTrue(text(R.id.search_result_time).matches("\\([0-9.]+ seconds\\)"));
         assertEquals("www.example.org", ((TextView) results.getChildAt(0).findViewById(R.id.search_result_item_link)).getText().toString());
         assertEquals("data", onlyHistoryEntry());
 
         click(R.id.search_result_next);
-        results = shown(2);
-        assertEquals("Data Engineering Patterns", ((TextView) results.getChildAt(0).findViewById(R.id.search_result_item_title)).getText().toString());
+        results = secondPageShown();
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://eng.example.com/patterns"));
         ResolveInfo browser = new ResolveInfo();
@@ -97,8 +96,9 @@ public class SearchTest {
         shown(10);
         click(R.id.search_result_previous);
         assertEquals("This is already the first page!", ShadowToast.getTextOfLatestToast());
+        // 20 results: the last page is the one from 11, not an empty one from 21
         click(R.id.search_result_last);
-        shown(2);
+        secondPageShown();
         click(R.id.search_result_next);
         assertEquals("This is already the last page!", ShadowToast.getTextOfLatestToast());
         click(R.id.search_result_first);
@@ -128,6 +128,14 @@ public class SearchTest {
 
     private String text(int id) {
         return ((TextView) search.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list shows results 11 to 20, the first of them "Data Engineering Patterns". */
+    private RecyclerView secondPageShown() throws Exception {
+        RecyclerView results = shown(10);
+        StubServer.waitFor(() -> ((TextView) results.getChildAt(0).findViewById(R.id.search_result_item_title))
+                .getText().toString().equals("Data Engineering Patterns"));
+        return results;
     }
 
     /** Waits until the result list shows that many rows. */
