@@ -24,9 +24,12 @@ import info.lorronix.activity.PopularNewsDisplay;
 import info.lorronix.adapter.CallsAdapter;
 import info.lorronix.adapter.JobsAdapter;
 import info.lorronix.adapter.NewsAdapter;
+import info.lorronix.entity.DataScienceNews;
 import info.lorronix.manager.DataBaseManager;
 import info.lorronix.manager.JsonManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -103,6 +106,41 @@ public class MainFragmentTest {
     @Test
     public void callRowOpensCallDisplay() throws Exception {
         assertEquals(CallDisplay.class.getName(), openFirstRow(R.id.guide_calls, R.id.calls_page_recycler));
+    }
+
+    @Test
+    public void newsRowOpensItsSourceLink() throws Exception {
+        RecyclerView list = showTab(R.id.guide_news, R.id.news_page_recycler);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/news/streaming", intent.getDataString());
+    }
+
+    @Test
+    public void newsTabFetchesWhatCameOutSinceTheLastUpdateOncePerDay() throws Exception {
+        DataScienceNews stored = new DataScienceNews();
+        stored.setID(1);
+        stored.setTitle("stored");
+        stored.setTags("");
+        DataBaseManager.addDSSourceNews(stored);
+        DataBaseManager.updateInformation("2026-12-14", null, null, null);
+
+        ((BottomNavigationView) guide.findViewById(R.id.guide)).setSelectedItemId(R.id.guide_news);
+        // news 7..10 are dated from 2026-12-14 on
+        StubServer.waitFor(() -> count(DataBaseManager::getAllNews) == 5);
+        Cursor info = DataBaseManager.getUpdateInformation();
+        info.moveToFirst();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), info.getString(info.getColumnIndex("newsUpdateTime")));
+        info.close();
+    }
+
+    @Test
+    public void facebookAndTwitterRowsOpenTheirPages() {
+        guide.findViewById(R.id.contact_facebook).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(guide).getNextStartedActivity().getAction());
+        guide.findViewById(R.id.contact_twitter).performClick();
+        assertTrue(shadowOf(guide).getNextStartedActivity().getDataString().startsWith("twitter://"));
     }
 
     private void loadsFirstPageThenMore(int tab, int page, int listId, Callable<Cursor> table) throws Exception {
