@@ -124,8 +124,9 @@ def recommend(q):
     ranked = sorted(DATA[kind], reverse=True,
                     key=lambda i: (sum(weights[t] for t in tags_of(i)), i[date], i["id"]))
     index = int(q.get("index", "0"))
+    index = index if index < len(ranked) else 0
     page = ranked[index:index + RECOMMEND_PAGE]
-    return {"code": index + len(page),
+    return {"code": index + len(page) if index + len(page) < len(ranked) else 0,
             "items": [{"id": i["id"], "type": ITEM_TYPE[kind], "title": i["title"], "tags": i["tags"],
                        "date": i[date]} for i in page]}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import info.lorronix.R;
 import info.lorronix.StubServer;
 import info.lorronix.manager.DataBaseManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Guide's Recommend screen against the stand-in (news 1..10; with nothing opened yet it ranks
- * newest first, 10 a page, and answers the next index as "code").
+ * newest first, 10 a page, and answers the next index as "code", 0 after the last page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
@@ -66,20 +68,29 @@ public class RecommendTest {
     }
 
     @Test
-    public void recommendIndexRestartsEachDayAndResumesWithinIt() throws Exception {
+    public void recommendIndexRestartsEachDayAndAfterTheLastPage() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         DataBaseManager.addRecommendRecord(0, "2000-01-01", 40);
 
-        // a record of another day restarts at 0: the first page, and the server's next index is kept
+        // a record of another day restarts at 0: the first page reaches the last news, so the next index is 0
         RecyclerView news = shownList(open(), R.id.recommend_recycler_news, 10);
         assertEquals("10", id(news.getChildAt(0)));
-        assertRecord(today, 10);
+        assertRecord(today, 0);
 
-        // the same day resumes from the stored index: the 3 oldest of 10 news after index 7
+        // the same day resumes from the stored index: the last page, the 3 oldest news after index 7
         DataBaseManager.updateRecommendRecord(0, today, 7);
-        news = shownList(open(), R.id.recommend_recycler_news, 3);
+        Recommend recommend = open();
+        news = shownList(recommend, R.id.recommend_recycler_news, 3);
         assertEquals("3", id(news.getChildAt(0)));
-        assertRecord(today, 10);
+        assertRecord(today, 0);
+
+        // a refresh after the last page shows the first page again, as a pull-down runs it
+        SwipeRefreshLayout refresher = (SwipeRefreshLayout) recommend.findViewById(R.id.news_recommend);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        news = shownList(recommend, R.id.recommend_recycler_news, 10);
+        assertEquals("10", id(news.getChildAt(0)));
     }
 
     private static Recommend open() {
