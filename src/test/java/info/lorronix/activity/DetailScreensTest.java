@@ -247,7 +247,7 @@ public class DetailScreensTest {
     }
 
     /** Runs the refresh listener as a pull-down would. */
-    private static void refresh(SwipeRefreshLayout refresher) throws Exception {
+    static void refresh(SwipeRefreshLayout refresher) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import info.lorronix.R;
 import info.lorronix.StubServer;
 import info.lorronix.manager.DataBaseManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -84,11 +82,8 @@ public class RecommendTest {
         assertEquals("3", id(news.getChildAt(0)));
         assertRecord(today, 0);
 
-        // a refresh after the last page shows the first page again, as a pull-down runs it
-        SwipeRefreshLayout refresher = (SwipeRefreshLayout) recommend.findViewById(R.id.news_recommend);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        // a refresh after the last page shows the first page again
+        DetailScreensTest.refresh(recommend.findViewById(R.id.news_recommend));
         news = shownList(recommend, R.id.recommend_recycler_news, 10);
         assertEquals("10", id(news.getChildAt(0)));
     }
