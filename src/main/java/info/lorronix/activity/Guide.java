@@ -95,7 +95,9 @@ public class Guide extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: this onCreate builds the home fragment and the fields
+        // that track the shown page afresh, so a recreated Guide starts on home like a new one.
+        super.onCreate(null);
         setContentView(R.layout.activity_guide);
 
         // The drawer and the menu rows must be bound before anything can open or close the drawer
@@ -375,9 +377,11 @@ public class Guide extends AppCompatActivity {
         // this check.
         Cursor cursor = DataBaseManager.getUserInformation();
         Cursor unRegisteredCursor = DataBaseManager.getUnRegisteredId();
-        // The request is made only when neither a stored user nor a stored unregistered id exists.
-        // Once an id is stored, later launches skip it.
-        if (cursor.getCount() == 0 && unRegisteredCursor.getCount() == 0) {
+        // The request is made only when neither a stored user nor a stored unregistered id exists,
+        // or the stored id is the "-1" of a failed request. Once a real id is stored, later
+        // launches skip it.
+        if (cursor.getCount() == 0 && (!unRegisteredCursor.moveToFirst()
+                || "-1".equals(unRegisteredCursor.getString(unRegisteredCursor.getColumnIndex("userId"))))) {
             // The task runs off the main thread and writes its result in onPostExecute, so the id
             // is not stored yet when this method returns.
             new IDTask().execute();
@@ -413,7 +417,7 @@ public class Guide extends AppCompatActivity {
 
         /**
          * Runs on the main thread and stores the returned text as is, including "-1" when the
-         * request or parsing failed.
+         * request or parsing failed; getID asks again on the next launch then.
          */
         @Override
         protected void onPostExecute(String o) {

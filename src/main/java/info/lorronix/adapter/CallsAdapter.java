@@ -158,7 +158,7 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // Returns the number of items to display in the list
     public int getItemCount() {
         // Plus one for the footer row, so the list has one row even when the cursor is empty.
-        return mCallsCursor.getCount() + 1;
+        return (mCallsCursor == null ? 0 : mCallsCursor.getCount()) + 1;
     }
 
     @Override
@@ -180,12 +180,9 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Always close the previous mCursor first
         if (mCallsCursor != null) mCallsCursor.close();
         // The previous cursor is closed before the new one is stored, so the caller must not use
-        // it afterwards. Passing null leaves the adapter holding null, and getItemCount would then
-        // throw.
+        // it afterwards. Passing null leaves only the footer, and the list is refreshed either way.
         mCallsCursor = cursor;
-        if (cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     /**

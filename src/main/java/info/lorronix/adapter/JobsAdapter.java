@@ -148,7 +148,7 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Returns the number of items to display in the list
     public int getItemCount() {
         // Plus one for the footer row, so the list has one row even when the cursor is empty.
-        return mJobsCursor.getCount() + 1;
+        return (mJobsCursor == null ? 0 : mJobsCursor.getCount()) + 1;
     }
 
     @Override
@@ -170,12 +170,9 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Always close the previous mCursor first
         if (mJobsCursor != null) mJobsCursor.close();
         // The previous cursor is closed before the new one is stored, so the caller must not use
-        // it afterwards. Passing null leaves the adapter holding null, and getItemCount would then
-        // throw.
+        // it afterwards. Passing null leaves only the footer, and the list is refreshed either way.
         mJobsCursor = cursor;
-        if (cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     /**

@@ -141,7 +141,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Returns the number of items to display in the list
     public int getItemCount() {
         // Plus one for the footer row, so the list has one row even when the cursor is empty.
-        return mNewsCursor.getCount() + 1;
+        return (mNewsCursor == null ? 0 : mNewsCursor.getCount()) + 1;
     }
 
     @Override
@@ -163,12 +163,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Always close the previous mCursor first
         if (mNewsCursor != null) mNewsCursor.close();
         // The previous cursor is closed before the new one is stored, so the caller must not use
-        // it afterwards. Passing null leaves the adapter holding null, and getItemCount would then
-        // throw.
+        // it afterwards. Passing null leaves only the footer, and the list is refreshed either way.
         mNewsCursor = cursor;
-        if (cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     /**

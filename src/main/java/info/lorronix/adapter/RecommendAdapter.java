@@ -56,8 +56,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            // If the JSON for this row failed to parse, id and type still hold whatever an earlier
-            // bind left, or 0 and null on a fresh holder.
+            // A key missing from this row's JSON gives id 0 or an empty type, never an earlier
+            // bind's values.
             mOnClickListener.onListItemClick(id, type);
         }
     }
@@ -76,16 +76,16 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecommendViewHolder recommendViewHolder = (RecommendViewHolder) holder;
-        // Any missing or mistyped key aborts the rest of the bind, so the row keeps the text of
-        // its previous use instead of failing the list.
+        // A missing or mistyped key gives empty text (id 0), so the row never keeps the text of
+        // its previous use and the list does not fail.
         try {
             JSONObject recommendContent = mRecommendItems.getJSONObject(position);
-            // getInt throws unless "id" is numeric or a string that parses as a number.
-            int recommendId = recommendContent.getInt("id");
-            String recommendType = recommendContent.getString("type");
-            String recommendTitle = recommendContent.getString("title");
-            String recommendTags = recommendContent.getString("tags");
-            String recommendTime = recommendContent.getString("date");
+            // optInt gives 0 unless "id" is numeric or a string that parses as a number.
+            int recommendId = recommendContent.optInt("id");
+            String recommendType = recommendContent.optString("type");
+            String recommendTitle = recommendContent.optString("title");
+            String recommendTags = recommendContent.optString("tags");
+            String recommendTime = recommendContent.optString("date");
 
             recommendViewHolder.mRecommendTitle.setText(recommendTitle);
             recommendViewHolder.mRecommendType.setText(recommendType);

@@ -68,21 +68,19 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
     @Override
     public int getItemCount() {
-        // Throws if the cursor is null, which swapCursor(null) allows.
-        return history.getCount();
+        // swapCursor(null) leaves no rows.
+        return history == null ? 0 : history.getCount();
     }
 
     /**
-     * Closes the previous cursor before replacing it, so callers must not use it afterwards. With
-     * null, no refresh is signalled although the old cursor is already closed.
+     * Closes the previous cursor before replacing it, so callers must not use it afterwards. The
+     * list is refreshed either way, null included.
      */
     public void swapCursor(Cursor cursor) {
         if(history != null)
             history.close();
 
         history = cursor;
-        if(cursor != null) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 }

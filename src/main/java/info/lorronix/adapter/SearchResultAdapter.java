@@ -70,12 +70,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DsSearchResultViewHolder searchResultViewHolder = (DsSearchResultViewHolder) holder;
         try {
             JSONObject recommendContent = mSearchResultItems.getJSONObject(position);
-            // String.valueOf on get accepts values of any JSON type, unlike getString; a missing
-            // key still throws and skips the rest of the bind.
-            String title = String.valueOf(recommendContent.get("title"));
-            String snippet = String.valueOf(recommendContent.get("snippet"));
+            // optString accepts values of any JSON type; a missing key gives empty text, so a
+            // recycled row never keeps a previous result's text.
+            String title = recommendContent.optString("title");
+            String snippet = recommendContent.optString("snippet");
             // Shows "displayLink", not a full URL.
-            String link = String.valueOf(recommendContent.get("displayLink"));
+            String link = recommendContent.optString("displayLink");
 
             searchResultViewHolder.mSearchResultTitle.setText(title);
             searchResultViewHolder.mSearchResultSnippet.setText(snippet);

@@ -1,10 +1,12 @@
 package info.lorronix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import info.lorronix.R;
@@ -12,12 +14,15 @@ import info.lorronix.StubServer;
 import info.lorronix.fragment.MainFragment;
 import info.lorronix.manager.DataBaseManager;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -54,6 +59,38 @@ public class GuideTest {
         finishBackgroundTasks();
 
         assertEquals(first, unRegisteredId());
+    }
+
+    @Test
+    public void asksForTheIdAgainAfterAFailedFirstStart() throws Exception {
+        String server = System.getProperty("lorronix.server");
+        System.setProperty("lorronix.server", "http://localhost:1/");
+        try {
+            Robolectric.buildActivity(Guide.class).setup();
+            finishBackgroundTasks();
+        } finally {
+            System.setProperty("lorronix.server", server);
+        }
+        assertEquals("-1", unRegisteredId());
+
+        Robolectric.buildActivity(Guide.class).setup();
+        finishBackgroundTasks();
+
+        assertTrue(Integer.parseInt(unRegisteredId()) > 0);
+    }
+
+    @Test
+    public void recreatedAfterADrawerPageShowsOnlyTheHomePage() {
+        ActivityController<Guide> controller = Robolectric.buildActivity(Guide.class).setup();
+        controller.get().findViewById(R.id.left_overview).performClick();
+
+        Guide guide = controller.recreate().get();
+
+        List<Fragment> fragments = guide.getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertTrue(fragments.get(0) instanceof MainFragment);
+        assertTrue(guide.findViewById(R.id.left_home).isSelected());
+        assertFalse(guide.findViewById(R.id.left_overview).isSelected());
     }
 
     /** userId of the single Registered row, or null while none is stored. */
