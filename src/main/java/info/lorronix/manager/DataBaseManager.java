@@ -213,19 +213,25 @@ public class DataBaseManager {
     }
 
     /**
-     * Returns true when at least one SavedJobs row has this articleID; the cursor is not closed.
+     * Returns true when at least one SavedJobs row has this articleID.
      */
     public static boolean isJobLiked(long articleID)
     {
-        return mRecord.query("SavedJobs", null, "articleID="+String.valueOf(articleID), null, null, null, null, null).getCount() > 0;
+        Cursor cursor = mRecord.query("SavedJobs", null, "articleID="+String.valueOf(articleID), null, null, null, null, null);
+        boolean liked = cursor.getCount() > 0;
+        cursor.close();
+        return liked;
     }
 
     /**
-     * Returns true when at least one SavedCalls row has this articleID; the cursor is not closed.
+     * Returns true when at least one SavedCalls row has this articleID.
      */
     public static boolean isCallLiked(long articleID)
     {
-        return mRecord.query("SavedCalls", null, "articleID="+String.valueOf(articleID), null, null, null, null, null).getCount() > 0;
+        Cursor cursor = mRecord.query("SavedCalls", null, "articleID="+String.valueOf(articleID), null, null, null, null, null);
+        boolean liked = cursor.getCount() > 0;
+        cursor.close();
+        return liked;
     }
 
     public static long addNewSearchHistory(String searchContent, String searchType, String searchTime) {
@@ -279,12 +285,16 @@ public class DataBaseManager {
             else
                 contentValues.put("callsUpdateTime", cursor.getString(cursor.getColumnIndex("callsUpdateTime")));
 
-            // The cursor is closed only after the three old values are copied out, because the
+            if (null != user)
+                contentValues.put("user", user);
+            else
+                contentValues.put("user", cursor.getString(cursor.getColumnIndex("user")));
+
+            // The cursor is closed only after the four old values are copied out, because the
             // fallbacks read from it.
             cursor.close();
 
-            // The row is deleted and reinserted rather than updated, so the user column is not
-            // carried into the new row; it ends up null after any call that takes this branch.
+            // The row is deleted and reinserted rather than updated, with every column copied above.
             mRecord.execSQL("DELETE FROM UpdateInformation");
             mRecord.insert("UpdateInformation", null, contentValues);
         }
@@ -295,9 +305,10 @@ public class DataBaseManager {
 
     //Set the initial user information
     public static void setUserInformation(DataScienceUser user) {
-        // This cursor is only used for its row count and is not closed here.
+        // This cursor is only used for its row count.
         Cursor cursor = mUser.query("UserProfile", null, null, null, null, null, null, null);
         if (cursor.getCount() > 0) mUser.execSQL("DELETE FROM UserProfile");
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", user.getId());
@@ -417,6 +428,7 @@ public class DataBaseManager {
         {
             removeUnRegisteredId();
         }
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", id);
