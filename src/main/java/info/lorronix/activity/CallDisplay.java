@@ -40,34 +40,33 @@ public class CallDisplay extends AppCompatActivity {
     // Bool for if the article is saved by user
     private boolean isLiked = false;
     /**
-     * Static, so it outlives this activity instance and is shared with any other open CallDisplay;
-     * setToolBarButton resets it from the database on each create.
+     * Whether this call is in the saved list; setToolBarButton sets it from the database on create.
      */
-    private static boolean wasSaved;
+    private boolean wasSaved;
 
     // Recording time data
     private long startTime;
 
     // String variables for record purpose
-    private static String mCallsContentString = " ";
-    private static String mCallsTitleString;
-    private static String mCallsDeadlineString;
-    private static String mCallsTagsString;
+    private String mCallsContentString = " ";
+    private String mCallsTitleString;
+    private String mCallsDeadlineString;
+    private String mCallsTagsString;
     /**
      * The share button compares against this single-space sentinel to detect that the detail
      * download has not finished.
      */
-    private static String sourceUrl = " ";
+    private String sourceUrl = " ";
 
     // UI variables for retrieving data and setting their state
-    private static TextView mCallsTitle;
-    private static TextView mCallsDeadline;
-    private static TextView mCallsSave;
-    private static TextView mCallsShare;
+    private TextView mCallsTitle;
+    private TextView mCallsDeadline;
+    private TextView mCallsSave;
+    private TextView mCallsShare;
 
-    private static WebView mCallsContent;
-    private static CallTagsAdapter mCallsTagsAdapter;
-    private static RecyclerView mCallsDisplayTags;
+    private WebView mCallsContent;
+    private CallTagsAdapter mCallsTagsAdapter;
+    private RecyclerView mCallsDisplayTags;
 
     /*
      * For keep track for user history
@@ -112,8 +111,6 @@ public class CallDisplay extends AppCompatActivity {
             actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Reset here because the field is static and would otherwise still hold the previous
-        // call's URL, letting share send the wrong link.
         sourceUrl = " ";
 
         mCallsTitle = (TextView) findViewById(R.id.calls_display_title);
@@ -263,9 +260,10 @@ public class CallDisplay extends AppCompatActivity {
             mCallsDisplayTags.setAdapter(mCallsTagsAdapter);
         } else { // Not exist locally, retrieve from online
             // The remote path fills title, deadline and tags later in CallsQueryTask; until then
-            // those strings keep their earlier static values.
+            // those strings stay null.
             new CallsQueryTask(id).execute();
         }
+        showingCall.close();
 
         // Retrieve source content
         URL reqCallsDetailsUrl = NetworkManager.buildUrlForCallsDetailsQuery(articleID);

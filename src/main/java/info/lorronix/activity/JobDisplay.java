@@ -5,7 +5,7 @@
  * then starts a second download for the HTML body and the apply and source urls. The save button
  * only flips isLiked; onPause compares it with wasSaved to add or remove the saved entry. onPause
  * also writes a browsing-history row using the time measured since onResume. Job values land in
- * static fields shared by the tasks and by onPause.
+ * fields of this screen shared by its tasks and by onPause.
  */
 package info.lorronix.activity;
 
@@ -44,33 +44,32 @@ import org.json.JSONObject;
  */
 public class JobDisplay extends AppCompatActivity {
     //all utils need for display the detail job activity
-    private static JobTagsAdapter mJobTagsAdapter;
+    private JobTagsAdapter mJobTagsAdapter;
 
     /**
-     * These static fields hold the last displayed job's values. The tasks and onPause read them,
-     * and they carry over between instances unless reset.
+     * These fields hold this screen's job values. The tasks and onPause read them.
      */
-    public static String jobsTagsString;
-    public static String jobsDate;
-    public static String jobsTitle;
-    public static String jobsLocation;
+    public String jobsTagsString;
+    public String jobsDate;
+    public String jobsTitle;
+    public String jobsLocation;
     /**
      * A single space means the value has not been downloaded yet; the share button checks
      * sourceUrl against it.
      */
-    public static String applyUrl = " ";
-    public static String sourceUrl = " ";
+    public String applyUrl = " ";
+    public String sourceUrl = " ";
     /**
      * Keeps its single-space placeholder, which has a length of 1, until JobsDetailsQueryTask
      * stores the HTML body.
      */
-    public static String jobsContent = " ";
-    private static RecyclerView mJobsDisplayTags;
-    private static WebView mJobsContent;
-    private static TextView mJobsTitle;
-    private static TextView mJobsLocation;
-    private static TextView mJobsDate;
-    private static TextView mJobsSource;
+    public String jobsContent = " ";
+    private RecyclerView mJobsDisplayTags;
+    private WebView mJobsContent;
+    private TextView mJobsTitle;
+    private TextView mJobsLocation;
+    private TextView mJobsDate;
+    private TextView mJobsSource;
     /**
      * Assigned in displayJobDetails, so it is null until that method has run.
      */
@@ -93,8 +92,6 @@ public class JobDisplay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_display);
-        // applyUrl and sourceUrl are static and so are reset here. Without the reset, a previous
-        // job's link could be shared before this job's details arrive.
         applyUrl = " ";
         sourceUrl = " ";
         ActionBar supportActionBar = getSupportActionBar();
@@ -271,6 +268,7 @@ public class JobDisplay extends AppCompatActivity {
             // later.
             new JobsQueryTask(id).execute();
         }
+        cursor.close();
         // deal with the save and share btn
         mSaveTextView = (TextView) findViewById(R.id.jobs_display_save);
         mShareTextView = (TextView) findViewById(R.id.jobs_display_share);
@@ -466,7 +464,7 @@ public class JobDisplay extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 // A failed request yields the single-space marker that onPostExecute skips, so the
-                // static fields keep their placeholders.
+                // fields keep their placeholders.
                 data = " ";
             }
             return data;
@@ -479,7 +477,7 @@ public class JobDisplay extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(s);
                     JSONObject temp = new JSONObject(String.valueOf(object.get("object")));
-                    // content, applyUrl and sourceUrl are stored in static fields; setting
+                    // content, applyUrl and sourceUrl are stored in fields; setting
                     // sourceUrl here is what lets the share button work.
                     jobsContent = String.valueOf(temp.get("content"));
                     applyUrl = String.valueOf(temp.get("applyUrl"));

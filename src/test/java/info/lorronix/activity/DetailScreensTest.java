@@ -29,6 +29,10 @@ import info.lorronix.manager.DataBaseManager;
 import info.lorronix.manager.NetworkManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -207,6 +211,42 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aCallReturnedToIsUnsavedAndRecordedWithItsOwnTitleAndLength() throws Exception {
+        DataBaseManager.addDSSourceCalls(call(3, "Stored conference", "Open Data,Big Data"));
+        DataBaseManager.addNewSavedCall(3, "Stored conference", "Open Data,Big Data", "2026-12-01");
+        DataBaseManager.addDSSourceCalls(call(7, "Stored challenge", "Visualization,Open Data"));
+        ActivityController<CallDisplay> first = open(CallDisplay.class, "3");
+        int firstLength = loadedLength(first.get(), R.id.calls_display_content);
+        first.pause();
+        ActivityController<CallDisplay> second = open(CallDisplay.class, "7");
+        int secondLength = loadedLength(second.get(), R.id.calls_display_content);
+        second.pause();
+        first.resume();
+        first.get().findViewById(R.id.calls_display_save).performClick();
+        first.pause();
+        assertEquals(0, count(DataBaseManager::getAllSavedCalls));
+        assertEquals(Arrays.asList("3:Stored conference:" + firstLength, "3:Stored conference:" + firstLength,
+                "7:Stored challenge:" + secondLength), historyRows());
+    }
+
+    @Test
+    public void aJobLeftBeforeItsDetailsArriveRecordsNotThePreviousJobsLength() throws Exception {
+        ActivityController<JobDisplay> first = open(JobDisplay.class, "4");
+        int firstLength = loadedLength(first.get(), R.id.jobs_display_content);
+        first.pause().stop().destroy();
+        DataBaseManager.addDSSourceJobs(job(9, "Stored lecturer", "Education,Statistics"));
+        String server = System.getProperty("lorronix.server");
+        System.setProperty("lorronix.server", "http://localhost:1/");
+        try {
+            open(JobDisplay.class, "9").pause();
+        } finally {
+            System.setProperty("lorronix.server", server);
+        }
+        // 1 is the length of the placeholder that stands for a body not downloaded yet
+        assertEquals(Arrays.asList("4:Research Fellow in NLP:" + firstLength, "9:Stored lecturer:1"), historyRows());
+    }
+
+    @Test
     public void shareSaysStillDownloadingWhileTheDetailsAreMissing() throws Exception {
         DataBaseManager.addDSSourceCalls(call(5, "Stored symposium", "Big Data"));
         String server = System.getProperty("lorronix.server");
@@ -289,6 +329,27 @@ public class DetailScreensTest {
                 + cursor.getInt(cursor.getColumnIndex("browsingRating"));
         cursor.close();
         return row;
+    }
+
+    /** "articleID:title:content length" of each browsing-history row, sorted. */
+    private static List<String> historyRows() {
+        List<String> rows = new ArrayList<>();
+        Cursor cursor = DataBaseManager.getAllBrowsingHistory();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getLong(cursor.getColumnIndex("articleID")) + ":"
+                    + cursor.getString(cursor.getColumnIndex("browsingTitle")) + ":"
+                    + cursor.getLong(cursor.getColumnIndex("browsingContentLength")));
+        }
+        cursor.close();
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** Waits until the WebView has loaded the downloaded body; returns the body's length. */
+    private static int loadedLength(Activity display, int id) throws Exception {
+        WebView content = display.findViewById(id);
+        StubServer.waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(content).getLastLoadDataWithBaseURL().data.length();
     }
 
     private static int count(Callable<Cursor> query) throws Exception {
