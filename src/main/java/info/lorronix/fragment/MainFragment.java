@@ -372,6 +372,7 @@ public class MainFragment extends Fragment{
                 mPopularNewsAbstract2.setText(abs2);
 
             }
+            popularNews.close();
 
         }
 
@@ -394,8 +395,8 @@ public class MainFragment extends Fragment{
         mMePage.setVisibility(View.INVISIBLE);
         mMePageImg.setVisibility(View.INVISIBLE);
 
-        // Each visit to this page builds a new layout manager and adapter. The scroll and refresh
-        // listeners are added again on every visit.
+        // Each visit to this page builds a new layout manager and adapter. The refresh listener is
+        // set again and the scroll listener replaced on every visit.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mNewsRecycler.setLayoutManager(layoutManager);
 
@@ -403,10 +404,9 @@ public class MainFragment extends Fragment{
             @Override
             public void onListItemClick(long id){
                 // acquireNewsDetails fills the static news fields synchronously only when the
-                // article is already stored. Otherwise it starts NewsQueryTask, and the
-                // newsSourceUrl read below still holds the value from an earlier article, or null
-                // if none has been loaded.
-                acquireNewsDetails(id);
+                // article is already stored, and the page is opened here. Otherwise it starts
+                // NewsQueryTask, which opens the page once the article has been fetched.
+                if(!acquireNewsDetails(id)) return;
                 try{
                     Uri webpage = Uri.parse(newsSourceUrl);
                     Intent web = new Intent(Intent.ACTION_VIEW, webpage);
@@ -428,6 +428,7 @@ public class MainFragment extends Fragment{
             }
         });
 
+        mNewsRecycler.clearOnScrollListeners();
         mNewsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
@@ -445,9 +446,11 @@ public class MainFragment extends Fragment{
         String today = f.format(d);
 
         // An empty news table triggers a full first load of NEWS_PAGE_LOAD_ITEMS items. Otherwise,
-        // only news between the stored newsUpdateTime and today is requested, and at most once per
-        // calendar day, because both dates are "yyyy-MM-dd" strings compared for equality.
-        if(DataBaseManager.getAllNews().getCount() == 0){
+        // only news between the stored newsUpdateTime and today is requested, once per calendar day
+        // unless the request fails, because both dates are "yyyy-MM-dd" strings compared for
+        // equality and NewsUpdateTask stores today only when its request succeeds.
+        Cursor allNews = DataBaseManager.getAllNews();
+        if(allNews.getCount() == 0){
             new InitNewsUpdateTask().execute();
             // The update date is written as soon as the task is started, not when it finishes. If
             // the request fails, the same day is not retried when this page is opened again.
@@ -461,11 +464,11 @@ public class MainFragment extends Fragment{
 
             if(!today.equals(lastNewsUpdate)){
                 new NewsUpdateTask().execute(lastNewsUpdate, today);
-                DataBaseManager.updateInformation(today, null, null, null);
             }
 
             info.close();
         }
+        allNews.close();
 
     }
 
@@ -536,6 +539,8 @@ public class MainFragment extends Fragment{
                 for(int i = 0; i < newsList.size(); i++){
                     DataBaseManager.addDSSourceNews(newsList.get(i));
                 }
+                // The end of the range is stored by onPostExecute only when this request succeeds.
+                return strings[1];
 
             }catch(IOException ioException){
                 ioException.printStackTrace();
@@ -546,6 +551,7 @@ public class MainFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s){
+            if(s != null) DataBaseManager.updateInformation(s, null, null, null);
             mNewsAdapter.swapCursor(DataBaseManager.getAllNews());
             progressBar.setVisibility(View.GONE);
             bodyLayout.setVisibility(View.VISIBLE);
@@ -630,6 +636,7 @@ public class MainFragment extends Fragment{
             }
         });
 
+        mJobsRecycler.clearOnScrollListeners();
         mJobsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
@@ -646,9 +653,10 @@ public class MainFragment extends Fragment{
         String today = f.format(d);
 
         // This follows the same rule as the news page: first load when the jobs table is empty,
-        // otherwise fetch the range from jobsUpdateTime to today once a day. The date is stored
-        // before the task finishes.
-        if(DataBaseManager.getAllJobs().getCount() == 0){
+        // otherwise fetch the range from jobsUpdateTime to today once a day. On the first load the
+        // date is stored before the task finishes; the end of a range only once it is fetched.
+        Cursor allJobs = DataBaseManager.getAllJobs();
+        if(allJobs.getCount() == 0){
             new InitJobsUpdateTask().execute();
             DataBaseManager.updateInformation(null, today, null, null);
         }else{
@@ -658,11 +666,11 @@ public class MainFragment extends Fragment{
 
             if(!today.equals(lastJobsUpdate)){
                 new JobsUpdateTask().execute(lastJobsUpdate, today);
-                DataBaseManager.updateInformation(null, today, null, null);
             }
 
             info.close();
         }
+        allJobs.close();
 
     }
 
@@ -725,6 +733,8 @@ public class MainFragment extends Fragment{
                 for(int i = 0; i < jobsList.size(); i++){
                     DataBaseManager.addDSSourceJobs(jobsList.get(i));
                 }
+                // The end of the range is stored by onPostExecute only when this request succeeds.
+                return strings[1];
 
             }catch(IOException ioException){
                 ioException.printStackTrace();
@@ -735,6 +745,7 @@ public class MainFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s){
+            if(s != null) DataBaseManager.updateInformation(null, s, null, null);
             mJobsAdapter.swapCursor(DataBaseManager.getAllJobs());
             progressBar.setVisibility(View.GONE);
             bodyLayout.setVisibility(View.VISIBLE);
@@ -817,6 +828,7 @@ public class MainFragment extends Fragment{
             }
         });
 
+        mCallsRecycler.clearOnScrollListeners();
         mCallsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
@@ -833,9 +845,10 @@ public class MainFragment extends Fragment{
         String today = f.format(d);
 
         // This follows the same rule as the news page: first load when the calls table is empty,
-        // otherwise fetch the range from callsUpdateTime to today once a day. The date is stored
-        // before the task finishes.
-        if(DataBaseManager.getAllCalls().getCount() == 0){
+        // otherwise fetch the range from callsUpdateTime to today once a day. On the first load the
+        // date is stored before the task finishes; the end of a range only once it is fetched.
+        Cursor allCalls = DataBaseManager.getAllCalls();
+        if(allCalls.getCount() == 0){
             new InitCallsUpdateTask().execute();
             DataBaseManager.updateInformation(null, null, today, null);
         }else{
@@ -845,11 +858,11 @@ public class MainFragment extends Fragment{
 
             if(!today.equals(lastCallsUpdate)){
                 new CallsUpdateTask().execute(lastCallsUpdate, today);
-                DataBaseManager.updateInformation(null, null, today, null);
             }
 
             info.close();
         }
+        allCalls.close();
 
     }
 
@@ -912,6 +925,8 @@ public class MainFragment extends Fragment{
                 for(int i = 0; i < callsList.size(); i++){
                     DataBaseManager.addDSSourceCalls(callsList.get(i));
                 }
+                // The end of the range is stored by onPostExecute only when this request succeeds.
+                return strings[1];
 
             }catch(IOException ioException){
                 ioException.printStackTrace();
@@ -922,6 +937,7 @@ public class MainFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s){
+            if(s != null) DataBaseManager.updateInformation(null, null, s, null);
             mCallsAdapter.swapCursor(DataBaseManager.getAllCalls());
             progressBar.setVisibility(View.GONE);
             bodyLayout.setVisibility(View.VISIBLE);
@@ -1016,6 +1032,7 @@ public class MainFragment extends Fragment{
                     if(mMePage.getVisibility() == View.VISIBLE) mTextMessage.setText("Me");
                     Toast.makeText(getContext(), "Successfully log out!", Toast.LENGTH_LONG).show();
                 }
+                info.close();
             }
         });
 
@@ -1261,9 +1278,9 @@ public class MainFragment extends Fragment{
 
     /**
      * This method fills the static news fields from the local table, or starts a network lookup
-     * when the id is not stored.
+     * when the id is not stored. It returns whether the id was stored.
      */
-    private void acquireNewsDetails(long id){
+    private boolean acquireNewsDetails(long id){
 
         Cursor detail = DataBaseManager.getNewsDetailByID(id);
 
@@ -1286,21 +1303,26 @@ public class MainFragment extends Fragment{
             }
 
         }else{
-            new NewsQueryTask(id).execute();
+            new NewsQueryTask(id, getContext()).execute();
         }
 
+        boolean stored = detail.getCount() > 0;
+        detail.close();
+        return stored;
     }
 
     /**
-     * This class is static and only writes the shared static news fields. It holds no reference to
-     * the fragment or its views, so it can finish after the fragment is gone.
+     * This class is static, writes the shared static news fields and opens the article's page. It
+     * holds no reference to the fragment or its views, only the context that starts the page.
      */
     public static class NewsQueryTask extends AsyncTask<Void, Void, String>{
 
         private long id;
+        private Context context;
 
-        public NewsQueryTask(long id){
+        public NewsQueryTask(long id, Context context){
             this.id = id;
+            this.context = context;
         }
 
         @Override
@@ -1335,9 +1357,10 @@ public class MainFragment extends Fragment{
                     newsSource = newsObject.getString("author") + ", " + newsObject.getString("source");
                     newsSourceUrl = newsObject.getString("sourceUrl");
                     newsTags = newsObject.getString("tags").split(",");
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newsSourceUrl)));
                 }
 
-            }catch(JSONException e){
+            }catch(JSONException | ActivityNotFoundException e){
                 e.printStackTrace();
             }
 

@@ -153,6 +153,7 @@ public class RecommendCallsFragment extends Fragment {
                 index = record.getInt(record.getColumnIndex("recordIndex"));
             }
         }
+        record.close();
 
         new CallsRecommendTask(userId, isRegistered, unRegisteredId, index).execute();
         return fragmentView;

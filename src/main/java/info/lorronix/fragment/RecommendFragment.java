@@ -29,7 +29,7 @@ public class RecommendFragment extends Fragment {
         // down and none re-runs its onCreateView fetch when swiped back to.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setCurrentItem(0);
-        FragmentAdapter dataAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager());
+        FragmentAdapter dataAdapter = new FragmentAdapter(getChildFragmentManager());
         RecommendNewsFragment recommendNewsFragment = new RecommendNewsFragment();
         RecommendJobsFragment recommendJobsFragment = new RecommendJobsFragment();
         RecommendCallsFragment recommendCallsFragment = new RecommendCallsFragment();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -86,6 +88,19 @@ public class RecommendTest {
         DetailScreensTest.refresh(recommend.findViewById(R.id.news_recommend));
         news = shownList(recommend, R.id.recommend_recycler_news, 10);
         assertEquals("10", id(news.getChildAt(0)));
+    }
+
+    @Test
+    public void tabsListAgainWhenTheirViewIsBuiltAgain() throws Exception {
+        Recommend recommend = open();
+        shownList(recommend, R.id.recommend_recycler_news, 10);
+        StubServer.finishTasks();
+        // as on coming back to the screen: the fragment stays, its view is built again
+        FragmentManager manager = recommend.getSupportFragmentManager();
+        Fragment tabs = manager.findFragmentById(R.id.recommend_frame);
+        manager.beginTransaction().detach(tabs).commitNow();
+        manager.beginTransaction().attach(tabs).commitNow();
+        shownList(recommend, R.id.recommend_recycler_news, 10);
     }
 
     private static Recommend open() {

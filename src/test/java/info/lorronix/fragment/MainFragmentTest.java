@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.AsyncTask;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import info.lorronix.manager.JsonManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The jobs of the home fragment through Guide against the stand-in (stubs/data.json: news, jobs and
@@ -115,6 +118,28 @@ public class MainFragmentTest {
         Intent intent = shadowOf(guide).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/news/streaming", intent.getDataString());
+
+        // a row no longer stored (the news cache was cleared) opens its own link once the server answers
+        DataBaseManager.removeAllNews();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StubServer.waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        assertEquals("https://example.org/news/gnn-drugs", shadowOf(guide).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void newsTabVisitedAgainAsksForMoreOnceAtTheEnd() throws Exception {
+        RecyclerView list = showTab(R.id.guide_news, R.id.news_page_recycler);
+        ((BottomNavigationView) guide.findViewById(R.id.guide)).setSelectedItemId(R.id.guide_home);
+        showTab(R.id.guide_news, R.id.news_page_recycler);
+        StubServer.finishTasks();
+        AtomicInteger started = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            started.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        });
+        list.scrollBy(0, 100000);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(1, started.get());
     }
 
     @Test
@@ -125,14 +150,32 @@ public class MainFragmentTest {
         stored.setTags("");
         DataBaseManager.addDSSourceNews(stored);
         DataBaseManager.updateInformation("2026-12-14", null, null, null);
+        BottomNavigationView navigation = guide.findViewById(R.id.guide);
 
-        ((BottomNavigationView) guide.findViewById(R.id.guide)).setSelectedItemId(R.id.guide_news);
+        // a request that fails keeps the date, so the next visit asks for the same range again
+        StubServer.finishTasks();
+        System.setProperty("lorronix.server", "http://localhost:1/");
+        try {
+            navigation.setSelectedItemId(R.id.guide_news);
+            StubServer.finishTasks();
+        } finally {
+            System.setProperty("lorronix.server", StubServer.start());
+        }
+        assertEquals("2026-12-14", newsUpdateTime());
+
+        navigation.setSelectedItemId(R.id.guide_home);
+        navigation.setSelectedItemId(R.id.guide_news);
         // news 7..10 are dated from 2026-12-14 on
         StubServer.waitFor(() -> count(DataBaseManager::getAllNews) == 5);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), newsUpdateTime());
+    }
+
+    private static String newsUpdateTime() {
         Cursor info = DataBaseManager.getUpdateInformation();
         info.moveToFirst();
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), info.getString(info.getColumnIndex("newsUpdateTime")));
+        String date = info.getString(info.getColumnIndex("newsUpdateTime"));
         info.close();
+        return date;
     }
 
     @Test
