@@ -457,12 +457,14 @@ public class MainFragment extends Fragment{
             DataBaseManager.updateInformation(today, null, null, null);
         }else{
             Cursor info = DataBaseManager.getUpdateInformation();
-            // The update-information row is expected to exist whenever the table is non-empty,
-            // because the first-load branch writes it.
-            info.moveToFirst();
-            String lastNewsUpdate = info.getString(info.getColumnIndex("newsUpdateTime"));
+            // A tag page can store news before any date is; with no stored date the first load
+            // runs as for an empty table.
+            String lastNewsUpdate = info.moveToFirst() ? info.getString(info.getColumnIndex("newsUpdateTime")) : null;
 
-            if(!today.equals(lastNewsUpdate)){
+            if(lastNewsUpdate == null){
+                new InitNewsUpdateTask().execute();
+                DataBaseManager.updateInformation(today, null, null, null);
+            }else if(!today.equals(lastNewsUpdate)){
                 new NewsUpdateTask().execute(lastNewsUpdate, today);
             }
 
@@ -661,10 +663,12 @@ public class MainFragment extends Fragment{
             DataBaseManager.updateInformation(null, today, null, null);
         }else{
             Cursor info = DataBaseManager.getUpdateInformation();
-            info.moveToFirst();
-            String lastJobsUpdate = info.getString(info.getColumnIndex("jobsUpdateTime"));
+            String lastJobsUpdate = info.moveToFirst() ? info.getString(info.getColumnIndex("jobsUpdateTime")) : null;
 
-            if(!today.equals(lastJobsUpdate)){
+            if(lastJobsUpdate == null){
+                new InitJobsUpdateTask().execute();
+                DataBaseManager.updateInformation(null, today, null, null);
+            }else if(!today.equals(lastJobsUpdate)){
                 new JobsUpdateTask().execute(lastJobsUpdate, today);
             }
 
@@ -853,10 +857,12 @@ public class MainFragment extends Fragment{
             DataBaseManager.updateInformation(null, null, today, null);
         }else{
             Cursor info = DataBaseManager.getUpdateInformation();
-            info.moveToFirst();
-            String lastCallsUpdate = info.getString(info.getColumnIndex("callsUpdateTime"));
+            String lastCallsUpdate = info.moveToFirst() ? info.getString(info.getColumnIndex("callsUpdateTime")) : null;
 
-            if(!today.equals(lastCallsUpdate)){
+            if(lastCallsUpdate == null){
+                new InitCallsUpdateTask().execute();
+                DataBaseManager.updateInformation(null, null, today, null);
+            }else if(!today.equals(lastCallsUpdate)){
                 new CallsUpdateTask().execute(lastCallsUpdate, today);
             }
 

@@ -170,6 +170,21 @@ public class MainFragmentTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), newsUpdateTime());
     }
 
+    @Test
+    public void newsTabWithNewsFromATagPageButNoDateLoadsTheNewestSix() throws Exception {
+        // a tag page stores news before the news tab has ever stored a date
+        DataScienceNews fromTag = new DataScienceNews();
+        fromTag.setID(3);
+        fromTag.setTitle("from a tag");
+        fromTag.setTags("");
+        DataBaseManager.addDSSourceNews(fromTag);
+
+        ((BottomNavigationView) guide.findViewById(R.id.guide)).setSelectedItemId(R.id.guide_news);
+
+        StubServer.waitFor(() -> count(DataBaseManager::getAllNews) == 7);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), newsUpdateTime());
+    }
+
     private static String newsUpdateTime() {
         Cursor info = DataBaseManager.getUpdateInformation();
         info.moveToFirst();
