@@ -101,8 +101,8 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
      */
     private static String searchEndpoint() { return System.getProperty("lorronix.search", "https://www.googleapis.com/customsearch/v1"); }
     /**
-     * Total hit count parsed from searchInformation.totalResults; it bounds the Next and Last
-     * buttons.
+     * Total hit count parsed from searchInformation.totalResults, at most the 100 results Custom
+     * Search serves; it bounds the Next and Last buttons.
      */
     private int totalResultsN;
 
@@ -186,8 +186,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
         mSearchHistoryRecycler.setLayoutManager(layoutManager);
         mSearchHistoryRecycler.setAdapter(mSearchHistoryAdapter);
 
-        // Decided only here from the initial cursor, so the block's visibility does not change
-        // when later searches add history.
+        // Decided here from the initial cursor; a search from the button or a tag shows it.
         if(cursor.getCount() == 0)
             mSearchHistoryBlock.setVisibility(View.GONE);
         else
@@ -237,6 +236,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                 DataBaseManager.addNewSearchHistory(searchTerm,"All", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
                 mSearchHistoryAdapter.swapCursor(DataBaseManager.getAllSearchHistory());
+                mSearchHistoryBlock.setVisibility(View.VISIBLE);
             }
         };
 
@@ -312,6 +312,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                     // category "All" with a yyyy-MM-dd HH:mm:ss timestamp.
                     DataBaseManager.addNewSearchHistory(mSearchText.getText().toString(),"All", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
                     mSearchHistoryAdapter.swapCursor(DataBaseManager.getAllSearchHistory());
+                    mSearchHistoryBlock.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -563,6 +564,9 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                 responseMessage = connection.getResponseMessage();
             } catch (IOException e) {
                 e.printStackTrace();
+                // No response (no network): -1, HttpURLConnection's "no code", takes the error branch.
+                responseCode = -1;
+                responseMessage = e.getMessage();
             }
 
             try {
@@ -581,13 +585,15 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                     result = sb.toString();
 
                 } else {
-                    // This text is not JSON, so the parse in onPostExecute throws and the
-                    // exception is only printed; the list keeps what it showed before.
+                    // This text is not JSON, so the parse in onPostExecute throws and the text is
+                    // shown in place of the list.
                     result = "Http ERROR response " + responseMessage + "\nMake sure to replace in code your own Google API key and Search Engine ID";
+                    connection.disconnect();
                 }
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();
+                connection.disconnect();
             }
             // Reached when reading the body throws; the null is skipped by onPostExecute.
             return null;
@@ -599,7 +605,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
 
             // Runs on the UI thread. The list and footer are shown again before parsing, even when
-            // the result is null or cannot be parsed.
+            // the result is null; a result that cannot be parsed hides them again.
             mSearchResultText.setVisibility(View.GONE);
             mSearchResultRecycler.setVisibility(View.VISIBLE);
             mSearchResultFoot.setVisibility(View.VISIBLE);
@@ -614,13 +620,15 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
                     String searchTime = searchInformation.getString("searchTime");
                     String totalResults = searchInformation.getString("totalResults");
 
-                    totalResultsN = Integer.parseInt(totalResults);
+                    // Custom Search serves only the first 100 results (start up to 91), and a common
+                    // term reports billions, past int; Next and Last stay within those served.
+                    totalResultsN = (int) Math.min(Long.parseLong(totalResults), 100);
                     mSearchCount.setText("About " + totalResults + " results. ");
                     mSearchTime.setText("(" + searchTime + " seconds)");
 
-                    // With zero hits the list is cleared, the footer is hidden again and
-                    // startIndex goes back to 1.
-                    if(totalResultsN == 0) {
+                    // With zero hits, or a page without items, the list is cleared, the footer is
+                    // hidden again and startIndex goes back to 1.
+                    if(totalResultsN == 0 || !mainJSONObject.has("items")) {
 
                         mSearchResultAdapter.swapData(null);
 
@@ -648,6 +656,11 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An error text from doInBackground is shown in place of the list and footer.
+                    mSearchResultText.setText(result);
+                    mSearchResultText.setVisibility(View.VISIBLE);
+                    mSearchResultRecycler.setVisibility(View.GONE);
+                    mSearchResultFoot.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package info.lorronix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Guide's Search screen against the stand-in Custom Search (stubs/data.json: "data" matches all 12
- * entries, so two pages of 10 and 2; "deep learning" matches 1).
+ * Guide's Search screen against the stand-in Custom Search (stubs/data.json: "data" matches all 20
+ * entries, so two pages of 10; "deep learning" matches 1; "*" any page, a web-sized total).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -106,6 +107,48 @@ public class SearchTest {
     }
 
     @Test
+    public void searchWithoutNetworkShowsTheError() throws Exception {
+        searchAt("http://localhost:1/customsearch/v1", "data"); // nothing listens there
+        assertTrue(search.findViewById(R.id.search_result_text).isShown());
+        assertTrue(text(R.id.search_result_text).startsWith("Http ERROR response"));
+    }
+
+    @Test
+    public void errorOrEmptyPageReplacesTheOldResults() throws Exception {
+        type("data");
+        click(R.id.search_button);
+        RecyclerView results = shown(10);
+        // an address the stand-in does not serve answers 404, as a bad key or a spent quota answers an error
+        searchAt(StubServer.start() + "customsearch/v0", "data");
+        assertTrue(text(R.id.search_result_text).startsWith("Http ERROR response Not Found"));
+        assertTrue(search.findViewById(R.id.search_result_text).isShown());
+        assertFalse(results.isShown());
+        assertFalse(search.findViewById(R.id.search_result_foot).isShown());
+
+        click(R.id.search_button);
+        shown(10);
+        // the box edited before paging: "deep learning" has no second page, so that reply holds no items
+        type("deep learning");
+        click(R.id.search_result_next);
+        StubServer.finishTasks();
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertFalse(search.findViewById(R.id.search_result_foot).isShown());
+    }
+
+    @Test
+    public void commonTermPagesWithinTheHundredResultsServed() throws Exception {
+        // "*" matches any page: the stand-in reports a web-sized total, of which 100 are served
+        type("*");
+        click(R.id.search_button);
+        shown(10);
+        assertEquals("About 25270000000 results. ", text(R.id.search_result_count));
+        // Last asks for the page from 91, not one past the results served (an error reply)
+        click(R.id.search_result_last);
+        StubServer.finishTasks();
+        assertFalse(search.findViewById(R.id.search_result_text).isShown());
+    }
+
+    @Test
     public void presetTagSearchesAndIsRecorded() throws Exception {
         RecyclerView tags = (RecyclerView) search.findViewById(R.id.search_tag_recycler);
         StubServer.waitFor(() -> tags.getChildCount() > 2);
@@ -124,6 +167,18 @@ public class SearchTest {
     private void click(int id) {
         search.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Searches at another Custom Search address, then points the app back at the stand-in. */
+    private void searchAt(String endpoint, String query) throws Exception {
+        System.setProperty("lorronix.search", endpoint);
+        try {
+            type(query);
+            click(R.id.search_button);
+        } finally {
+            System.setProperty("lorronix.search", StubServer.start() + "customsearch/v1");
+        }
+        StubServer.finishTasks();
     }
 
     private String text(int id) {
