@@ -16,9 +16,7 @@ unknown paths answer 404. Paths (all GET, as NetworkManager builds them):
   recommend?isRegistered=&userId=&unRegisteredId=&type=News|Jobs|Calls&index=
   upgrade               upgrade info
   user/signIn?account=&password=
-  customsearch/v1?q=&start=   Custom Search reply, 10 a page; like Custom Search, only the first 100
-                        results are served (a start past 91 answers 400); q=* matches any page, so
-                        its total is the web's size
+  customsearch/v1?q=&start=   Custom Search reply, 10 a page
 """
 import json
 import os
@@ -45,8 +43,6 @@ KIND = {"News": "news", "Job": "jobs", "Jobs": "jobs", "Call": "calls", "Calls":
 ITEM_TYPE = {"news": "News", "jobs": "Job", "calls": "Call"}
 RECOMMEND_PAGE = 10
 SEARCH_PAGE = 10
-SEARCH_SERVED = 100
-WEB_PAGES = 25270000000
 
 lock = threading.Lock()
 next_unregistered_id = [1]
@@ -145,17 +141,13 @@ def sign_in(q):
 def custom_search(q):
     began = time.time()
     words = q.get("q", "").lower().split()
-    every = words == ["*"]
-    hits = [d for d in DATA["search"] if every or all(w in (d["title"] + " " + d["snippet"]).lower() for w in words)]
-    total = WEB_PAGES if every else len(hits)
+    hits = [d for d in DATA["search"] if all(w in (d["title"] + " " + d["snippet"]).lower() for w in words)]
     start = int(q.get("start", "1"))
-    if start + SEARCH_PAGE > SEARCH_SERVED + 1:
-        raise ValueError("past the results served")
     page = hits[start - 1:start - 1 + SEARCH_PAGE]
     reply = {
         "queries": {"request": [{"searchTerms": q.get("q", ""), "startIndex": start, "count": len(page),
-                                 "totalResults": str(total)}]},
-        "searchInformation": {"searchTime": "%.6f" % (time.time() - began), "totalResults": str(total)},
+                                 "totalResults": str(len(hits))}]},
+        "searchInformation": {"searchTime": "%.6f" % (time.time() - began), "totalResults": str(len(hits))},
     }
     if page:  # like Custom Search, no "items" when the page is empty
         reply["items"] = [{"title": d["title"], "snippet": d["snippet"], "link": d["link"],

@@ -21,6 +21,10 @@ import info.lorronix.R;
 import info.lorronix.StubServer;
 import info.lorronix.manager.DataBaseManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Guide's Search screen against the stand-in Custom Search (stubs/data.json: "data" matches all 20
- * entries, so two pages of 10; "deep learning" matches 1; "*" any page, a web-sized total).
+ * entries, so two pages of 10; "deep learning" matches 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -137,15 +141,33 @@ public class SearchTest {
 
     @Test
     public void commonTermPagesWithinTheHundredResultsServed() throws Exception {
-        // "*" matches any page: the stand-in reports a web-sized total, of which 100 are served
-        type("*");
-        click(R.id.search_button);
-        shown(10);
-        assertEquals("About 25270000000 results. ", text(R.id.search_result_count));
-        // Last asks for the page from 91, not one past the results served (an error reply)
-        click(R.id.search_result_last);
-        StubServer.finishTasks();
-        assertFalse(search.findViewById(R.id.search_result_text).isShown());
+        // Custom Search reports billions of hits for a common term but serves only the first 100
+        AtomicReference<String> start = new AtomicReference<>();
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            start.set(query.contains("start=") ? query.replaceAll(".*start=", "") : "1");
+            byte[] reply = ("{\"searchInformation\":{\"searchTime\":\"0.2\",\"totalResults\":\"25270000000\"},"
+                    + "\"queries\":{\"request\":[{\"startIndex\":" + start.get() + "}]},"
+                    + "\"items\":[{\"title\":\"t\",\"snippet\":\"s\",\"displayLink\":\"d\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        web.start();
+        System.setProperty("lorronix.search", "http://localhost:" + web.getAddress().getPort() + "/");
+        try {
+            type("data");
+            click(R.id.search_button);
+            StubServer.finishTasks();
+            assertEquals("About 25270000000 results. ", text(R.id.search_result_count));
+            click(R.id.search_result_last);
+            StubServer.finishTasks();
+            assertEquals("91", start.get());
+        } finally {
+            System.setProperty("lorronix.search", StubServer.start() + "customsearch/v1");
+            web.stop(0);
+        }
     }
 
     @Test
