@@ -268,7 +268,7 @@ public class MainFragmentTest {
 
     @Test
     public void updateInformationKeepsOneRowAndTheOtherDates() {
-        DataBaseManager.updateInformation("2026-12-01", null, null, null);
+        DataBaseManager.updateInformation("2026-12-01", null, null, "7");
         DataBaseManager.updateInformation(null, "2026-12-02", null, null);
         DataBaseManager.updateInformation(null, null, "2026-12-03", null);
         DataBaseManager.updateInformation("2026-12-04", null, null, null);
@@ -279,6 +279,7 @@ public class MainFragmentTest {
         assertEquals("2026-12-04", info.getString(info.getColumnIndex("newsUpdateTime")));
         assertEquals("2026-12-02", info.getString(info.getColumnIndex("jobsUpdateTime")));
         assertEquals("2026-12-03", info.getString(info.getColumnIndex("callsUpdateTime")));
+        assertEquals("7", info.getString(info.getColumnIndex("user")));
         info.close();
     }
 
