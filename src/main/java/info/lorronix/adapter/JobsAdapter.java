@@ -27,7 +27,7 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int LOADING_COMPLETE = 2;
     public final int LOADING_END = 3;
     // Current load state
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
     /**
      * Smallest articleID seen in any bind so far, or -1 before the first bind; it only ever moves
      * downward.
