@@ -58,10 +58,7 @@ public class CallTagsAdapter extends RecyclerView.Adapter<CallTagsAdapter.CallTa
 
     // Interface to handle clicks in the tags list
     public interface ListItemClickListener {
-        /**
-         * Despite the parameter name, this receives the tag string itself.
-         */
-        void onListItemClick(String clickedItemIndex);
+        void onListItemClick(String tag);
     }
 
     // ViewHolder to display each tags item
