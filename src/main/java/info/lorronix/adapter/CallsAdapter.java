@@ -213,7 +213,7 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // Interface to handle clicks in the ds calls list
     public interface ListItemClickListener {
-        void onListItemClick(long clickedItemIndex);
+        void onListItemClick(long articleId);
     }
 
     // ViewHolder to display each call item

@@ -203,7 +203,7 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Interface to handle clicks in the ds jobs list
     public interface ListItemClickListener {
-        void onListItemClick(long clickedItemIndex);
+        void onListItemClick(long articleId);
     }
 
     // ViewHolder to display each job item

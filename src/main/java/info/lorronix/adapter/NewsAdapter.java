@@ -196,7 +196,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Interface to handle clicks in the ds news list
     public interface ListItemClickListener {
-        void onListItemClick(long clickedItemIndex);
+        void onListItemClick(long articleId);
     }
 
     // ViewHolder to display each article item
