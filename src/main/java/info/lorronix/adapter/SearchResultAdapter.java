@@ -60,22 +60,22 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View savedRecordView = inflater.inflate(R.layout.item_search_result, parent, false);
+        View searchResultView = inflater.inflate(R.layout.item_search_result, parent, false);
 
-        return new SearchResultAdapter.DsSearchResultViewHolder(savedRecordView);
+        return new SearchResultAdapter.DsSearchResultViewHolder(searchResultView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DsSearchResultViewHolder searchResultViewHolder = (DsSearchResultViewHolder) holder;
         try {
-            JSONObject recommendContent = mSearchResultItems.getJSONObject(position);
+            JSONObject resultContent = mSearchResultItems.getJSONObject(position);
             // optString accepts values of any JSON type; a missing key gives empty text, so a
             // recycled row never keeps a previous result's text.
-            String title = recommendContent.optString("title");
-            String snippet = recommendContent.optString("snippet");
+            String title = resultContent.optString("title");
+            String snippet = resultContent.optString("snippet");
             // Shows "displayLink", not a full URL.
-            String link = recommendContent.optString("displayLink");
+            String link = resultContent.optString("displayLink");
 
             searchResultViewHolder.mSearchResultTitle.setText(title);
             searchResultViewHolder.mSearchResultSnippet.setText(snippet);
