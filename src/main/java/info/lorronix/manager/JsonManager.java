@@ -144,21 +144,21 @@ public class JsonManager {
             for(int i=0; i<len; i++) {
                 DataScienceJob dataScienceJob = new DataScienceJob();
 
-                JSONObject jsonNews = jsonArray.getJSONObject(i);
+                JSONObject jsonJob = jsonArray.getJSONObject(i);
 
-                long id = (Integer) jsonNews.get("id");
+                long id = (Integer) jsonJob.get("id");
 
-                String title = String.valueOf(jsonNews.get("title"));
+                String title = String.valueOf(jsonJob.get("title"));
 
-                String tags = String.valueOf(jsonNews.get("tags"));
+                String tags = String.valueOf(jsonJob.get("tags"));
 
-                String city = String.valueOf(jsonNews.get("city"));
+                String city = String.valueOf(jsonJob.get("city"));
 
-                String country = String.valueOf(jsonNews.get("country"));
+                String country = String.valueOf(jsonJob.get("country"));
 
-                String employer = String.valueOf(jsonNews.get("employer"));
+                String employer = String.valueOf(jsonJob.get("employer"));
 
-                String pubDate = String.valueOf(jsonNews.get("pubDate"));
+                String pubDate = String.valueOf(jsonJob.get("pubDate"));
 
                 dataScienceJob.setID(id);
                 dataScienceJob.setTitle(title);
@@ -197,19 +197,19 @@ public class JsonManager {
             for(int i=0; i<len; i++) {
                 DataScienceCall dataScienceCall = new DataScienceCall();
 
-                JSONObject jsonNews = jsonArray.getJSONObject(i);
+                JSONObject jsonCall = jsonArray.getJSONObject(i);
 
-                long id = (Integer) jsonNews.get("id");
+                long id = (Integer) jsonCall.get("id");
 
-                String title = String.valueOf(jsonNews.get("title"));
+                String title = String.valueOf(jsonCall.get("title"));
 
-                String tags = String.valueOf(jsonNews.get("tags"));
+                String tags = String.valueOf(jsonCall.get("tags"));
 
-                String city = String.valueOf(jsonNews.get("city"));
+                String city = String.valueOf(jsonCall.get("city"));
 
-                String dates = String.valueOf(jsonNews.get("dates"));
+                String dates = String.valueOf(jsonCall.get("dates"));
 
-                String submissionDate = String.valueOf(jsonNews.get("submissionDate"));
+                String submissionDate = String.valueOf(jsonCall.get("submissionDate"));
 
                 dataScienceCall.setID(id);
                 dataScienceCall.setTitle(title);
