@@ -179,7 +179,7 @@ public class Contract {
     }
 
     /**
-     * No CREATE TABLE for this entry appears among these helpers.
+     * Created by TagsHelper, in Tags.db.
      */
     public static final class TagsEntry implements BaseColumns {
         public static final String TABLE_NAME = "Tags";
@@ -190,7 +190,7 @@ public class Contract {
     }
 
     /**
-     * No CREATE TABLE for this entry appears among these helpers.
+     * Created by RegisteredHelper, in Registered.db.
      */
     public static final class RegisteredEntry implements BaseColumns {
         public static final String TABLE_NAME = "Registered";
