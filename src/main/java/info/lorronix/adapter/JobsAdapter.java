@@ -27,7 +27,7 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int LOADING_COMPLETE = 2;
     public final int LOADING_END = 3;
     // Current load state
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
     /**
      * Smallest articleID seen in any bind so far, or -1 before the first bind; it only ever moves
      * downward.
@@ -203,7 +203,7 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Interface to handle clicks in the ds jobs list
     public interface ListItemClickListener {
-        void onListItemClick(long clickedItemIndex);
+        void onListItemClick(long articleId);
     }
 
     // ViewHolder to display each job item

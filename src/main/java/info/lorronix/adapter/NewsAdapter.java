@@ -27,7 +27,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int LOADING_COMPLETE = 2;
     public final int LOADING_END = 3;
     // Current load state
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
     /**
      * Smallest articleID seen in any bind so far, or -1 before the first bind; it only ever moves
      * downward.
@@ -196,7 +196,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Interface to handle clicks in the ds news list
     public interface ListItemClickListener {
-        void onListItemClick(long clickedItemIndex);
+        void onListItemClick(long articleId);
     }
 
     // ViewHolder to display each article item
@@ -226,8 +226,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             // The tag is the articleID boxed as a Long in onBindViewHolder; the row must have been
             // bound before it is clicked.
-            long callTag = (Long) itemView.getTag();
-            mOnClickListener.onListItemClick(callTag);
+            long articleId = (Long) itemView.getTag();
+            mOnClickListener.onListItemClick(articleId);
         }
     }
 }
