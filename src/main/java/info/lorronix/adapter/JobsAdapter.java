@@ -225,8 +225,6 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mJobsDate = (TextView) itemView.findViewById(R.id.job_date);
             mJobsLoc = (TextView) itemView.findViewById(R.id.job_location);
             mJobsTitle = (TextView) itemView.findViewById(R.id.job_title);
-            mJobsDate = (TextView) itemView.findViewById(R.id.job_date);
-            mJobsDate = (TextView) itemView.findViewById(R.id.job_date);
             mJobsTags = (TextView) itemView.findViewById(R.id.job_tags);
         }
 

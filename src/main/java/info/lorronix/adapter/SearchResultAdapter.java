@@ -49,8 +49,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             // May be RecyclerView.NO_POSITION (-1) if the row is being removed or the data was
             // just swapped and not yet laid out.
-            int clickedPostion = getAdapterPosition();
-            mOnClickListener.onListItemClick(clickedPostion);
+            int clickedPosition = getAdapterPosition();
+            mOnClickListener.onListItemClick(clickedPosition);
         }
     }
 
