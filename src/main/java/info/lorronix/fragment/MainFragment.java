@@ -432,8 +432,8 @@ public class MainFragment extends Fragment{
         mNewsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
-                mNewsAdapter.setLoadState(1);
-                // Paging continues after the adapter's lastId. setLoadState(1) is set first so the
+                mNewsAdapter.setLoadState(mNewsAdapter.LOADING);
+                // Paging continues after the adapter's lastId. LOADING is set first so the
                 // adapter can show its loading state while GetMoreNewsTask runs.
                 URL getMoreNewsUrl = NetworkManager.buildUrlForMoreNewsQuery(mNewsAdapter.lastId, NEWS_PAGE_LOAD_ITEMS);
                 new GetMoreNewsTask().execute(getMoreNewsUrl);
@@ -642,7 +642,7 @@ public class MainFragment extends Fragment{
         mJobsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
-                mJobsAdapter.setLoadState(1);
+                mJobsAdapter.setLoadState(mJobsAdapter.LOADING);
                 // Paging continues after the adapter's lastId, JOBS_PAGE_LOAD_ITEMS at a time.
                 URL getMoreJobsUrl = NetworkManager.buildUrlForMoreJobsQuery(mJobsAdapter.lastId, JOBS_PAGE_LOAD_ITEMS);
                 new GetMoreJobsTask().execute(getMoreJobsUrl);
@@ -836,7 +836,7 @@ public class MainFragment extends Fragment{
         mCallsRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
             @Override
             public void onLoadMore(){
-                mCallsAdapter.setLoadState(1);
+                mCallsAdapter.setLoadState(mCallsAdapter.LOADING);
                 // Paging continues after the adapter's lastId, CALLS_PAGE_LOAD_ITEMS at a time.
                 URL getMoreCallsUrl = NetworkManager.buildUrlForMoreCallsQuery(mCallsAdapter.lastId, CALLS_PAGE_LOAD_ITEMS);
                 new GetMoreCallsTask().execute(getMoreCallsUrl);
