@@ -253,7 +253,7 @@ public class MainFragment extends Fragment{
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=0000000000")));
                 }catch(ActivityNotFoundException e){
                     try{
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("https://twitter.com/") + "ExampleGroup")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + "ExampleGroup")));
                     }catch(Exception e1){
                         e1.printStackTrace();
                     }
