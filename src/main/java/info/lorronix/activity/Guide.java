@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,7 +90,7 @@ public class Guide extends AppCompatActivity {
         public void open() {
             // Uses the same gravity value that the row click listener passes to closeDrawer, so
             // both act on the same drawer.
-            mDrawerLayout.openDrawer(3);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     };
 
@@ -191,7 +192,7 @@ public class Guide extends AppCompatActivity {
                 }
 
                 // close left menu
-                mDrawerLayout.closeDrawer(3);
+                mDrawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
     };
