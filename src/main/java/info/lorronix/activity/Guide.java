@@ -401,9 +401,9 @@ public class Guide extends AppCompatActivity {
             // "-1" indicates there is problem with get the results from the API
             String id = "-1";
             // Any IOException or JSONException below leaves id at "-1".
-            URL Id = NetworkManager.buildUrlForUnregisteredIdQuery();
+            URL idUrl = NetworkManager.buildUrlForUnregisteredIdQuery();
             try {
-                String results = NetworkManager.getResponseFromHttpUrl(Id);
+                String results = NetworkManager.getResponseFromHttpUrl(idUrl);
                 JSONObject jsonObject = new JSONObject(results);
                 // The value under msg is turned into text with String.valueOf, so a numeric id
                 // such as 42 becomes "42".
@@ -421,9 +421,9 @@ public class Guide extends AppCompatActivity {
          * request or parsing failed; getID asks again on the next launch then.
          */
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String id) {
             // store the id as the unregistered user id
-            DataBaseManager.setUnRegisteredId(1, 0, o);
+            DataBaseManager.setUnRegisteredId(1, 0, id);
         }
     }
 
