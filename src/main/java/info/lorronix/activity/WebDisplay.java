@@ -48,15 +48,15 @@ public class WebDisplay extends AppCompatActivity {
 
         @Override
         protected String doInBackground(URL... params) {
-            URL searchUrl = params[0];
+            URL queryUrl = params[0];
             // A single space marks a failed download; onPostExecute skips it, and null as well.
-            String githubSearchResults = " ";
+            String results = " ";
             try {
-                githubSearchResults = NetworkManager.getResponseFromHttpUrl(searchUrl);
+                results = NetworkManager.getResponseFromHttpUrl(queryUrl);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return githubSearchResults;
+            return results;
         }
 
         @Override
