@@ -194,12 +194,12 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
         mSearchTagsRecycler = (RecyclerView)findViewById(R.id.search_tag_recycler);
 
-        LinearLayoutManager layoutManager2
+        LinearLayoutManager tagsLayoutManager
                 = new LinearLayoutManager(this);
 
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        tagsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        mSearchTagsRecycler.setLayoutManager(layoutManager2);
+        mSearchTagsRecycler.setLayoutManager(tagsLayoutManager);
 
         // Fixed preset queries; the 5 passed with them to SearchTagsAdapter matches this array's
         // length.
@@ -207,7 +207,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
         // Same flow as the history listener: fill the text box, search, then record the term and
         // refresh the history list.
-        SearchTagsAdapter.ListItemClickListener listener2 = new SearchTagsAdapter.ListItemClickListener(){
+        SearchTagsAdapter.ListItemClickListener tagsListener = new SearchTagsAdapter.ListItemClickListener(){
             @Override
             public void onListItemClick(String searchTerm) {
                 mSearchText.setText(searchTerm);
@@ -240,7 +240,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
             }
         };
 
-        mSearchTagsAdapter = new SearchTagsAdapter(listener2,search_tags,5);
+        mSearchTagsAdapter = new SearchTagsAdapter(tagsListener,search_tags,5);
         mSearchTagsRecycler.setAdapter(mSearchTagsAdapter);
 
 
@@ -253,8 +253,8 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
         mSearchResultText = (TextView)findViewById(R.id.search_result_text);
         mSearchResultRecycler = (RecyclerView)findViewById(R.id.search_result_recycler);
 
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        mSearchResultRecycler.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this);
+        mSearchResultRecycler.setLayoutManager(resultLayoutManager);
 
         // The adapter gets fresh data later through swapData in onPostExecute.
         mSearchResultAdapter = new SearchResultAdapter(this,itemsList);
