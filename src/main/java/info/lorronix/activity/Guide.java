@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,7 +90,7 @@ public class Guide extends AppCompatActivity {
         public void open() {
             // Uses the same gravity value that the row click listener passes to closeDrawer, so
             // both act on the same drawer.
-            mDrawerLayout.openDrawer(3);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     };
 
@@ -191,7 +192,7 @@ public class Guide extends AppCompatActivity {
                 }
 
                 // close left menu
-                mDrawerLayout.closeDrawer(3);
+                mDrawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
     };
@@ -400,9 +401,9 @@ public class Guide extends AppCompatActivity {
             // "-1" indicates there is problem with get the results from the API
             String id = "-1";
             // Any IOException or JSONException below leaves id at "-1".
-            URL Id = NetworkManager.buildUrlForUnregisteredIdQuery();
+            URL idUrl = NetworkManager.buildUrlForUnregisteredIdQuery();
             try {
-                String results = NetworkManager.getResponseFromHttpUrl(Id);
+                String results = NetworkManager.getResponseFromHttpUrl(idUrl);
                 JSONObject jsonObject = new JSONObject(results);
                 // The value under msg is turned into text with String.valueOf, so a numeric id
                 // such as 42 becomes "42".
@@ -420,9 +421,9 @@ public class Guide extends AppCompatActivity {
          * request or parsing failed; getID asks again on the next launch then.
          */
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String id) {
             // store the id as the unregistered user id
-            DataBaseManager.setUnRegisteredId(1, 0, o);
+            DataBaseManager.setUnRegisteredId(1, 0, id);
         }
     }
 
