@@ -352,11 +352,11 @@ public class JobDisplay extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            URL Id = NetworkManager.buildUrlForJobsQueryByID(id);
+            URL jobUrl = NetworkManager.buildUrlForJobsQueryByID(id);
             // A single space stands for failure, and onPostExecute skips it.
             String results = " ";
             try {
-                results = NetworkManager.getResponseFromHttpUrl(Id);
+                results = NetworkManager.getResponseFromHttpUrl(jobUrl);
             } catch (IOException e) {
                 e.printStackTrace();
             }
