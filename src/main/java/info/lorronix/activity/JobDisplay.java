@@ -371,23 +371,23 @@ public class JobDisplay extends AppCompatActivity {
                     JSONObject object = new JSONObject(s);
                     // The job sits under the key object; its value is turned into text and parsed
                     // again as its own JSONObject.
-                    JSONObject temp = new JSONObject(String.valueOf(object.get("object")));
+                    JSONObject job = new JSONObject(String.valueOf(object.get("object")));
                     // Any missing key throws JSONException, which stops the remaining views from
                     // being filled but keeps those already set.
-                    mJobsSource.setText(temp.getString("employer"));
+                    mJobsSource.setText(job.getString("employer"));
 
-                    jobsDate = temp.getString("pubDate");
+                    jobsDate = job.getString("pubDate");
                     mJobsDate.setText(jobsDate);
 
-                    jobsTitle = temp.getString("title");
+                    jobsTitle = job.getString("title");
                     mJobsTitle.setText(jobsTitle);
 
-                    jobsLocation = temp.getString("city") + " " + temp.getString("country");
+                    jobsLocation = job.getString("city") + " " + job.getString("country");
                     mJobsLocation.setText(jobsLocation);
 
                     // Same tag handling as the database branch of displayJobDetails, including
                     // recording each tag locally.
-                    jobsTagsString = temp.getString("tags");
+                    jobsTagsString = job.getString("tags");
                     String[] jobsTags = jobsTagsString.split(",");
                     // record to tagshelper
                     for (int i = 0; i < jobsTags.length; i++) {
@@ -476,12 +476,12 @@ public class JobDisplay extends AppCompatActivity {
             if (s != null && !s.equals(" ")) {
                 try {
                     JSONObject object = new JSONObject(s);
-                    JSONObject temp = new JSONObject(String.valueOf(object.get("object")));
+                    JSONObject job = new JSONObject(String.valueOf(object.get("object")));
                     // content, applyUrl and sourceUrl are stored in fields; setting
                     // sourceUrl here is what lets the share button work.
-                    jobsContent = String.valueOf(temp.get("content"));
-                    applyUrl = String.valueOf(temp.get("applyUrl"));
-                    sourceUrl = String.valueOf(temp.get("sourceUrl"));
+                    jobsContent = String.valueOf(job.get("content"));
+                    applyUrl = String.valueOf(job.get("applyUrl"));
+                    sourceUrl = String.valueOf(job.get("sourceUrl"));
                     // With a null base url, relative links in the HTML have no page to resolve
                     // against.
                     mJobsContent.loadDataWithBaseURL(null, jobsContent, "text/html", "utf-8", null);
