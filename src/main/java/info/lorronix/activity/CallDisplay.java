@@ -176,7 +176,7 @@ public class CallDisplay extends AppCompatActivity {
         // Whole seconds, truncated; for example 2500 ms shown records a duration of 2.
         long duration = (System.currentTimeMillis() - startTime) / 1000;
         // Counts characters of the HTML string, not words.
-        long wordCount = mCallsContentString.length();
+        long contentLength = mCallsContentString.length();
 
         // Keep track of the data and store into history table
         DataBaseManager.addNewBrowsingHistory(articleID,
@@ -187,7 +187,7 @@ public class CallDisplay extends AppCompatActivity {
                 "Null",
                 -1,
                 duration,
-                wordCount);
+                contentLength);
 
         // If like is on while it hasn't been saved to the database, insert it
         if (isLiked && !wasSaved) {
