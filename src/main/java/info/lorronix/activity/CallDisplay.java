@@ -394,8 +394,8 @@ public class CallDisplay extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String articlesQueryResults) {
-            // Content and sourceUrl are set only if both keys are present; a missing key throws
-            // and leaves the previous values.
+            // A missing key throws and stops here: content is read first, so it is stored even
+            // when sourceUrl is missing, but then sourceUrl and the page stay as they were.
             if (articlesQueryResults != null && !articlesQueryResults.equals("")) {
 
                 try {
