@@ -75,8 +75,8 @@ public class CallsTags  extends AppCompatActivity {
                     mCallsTagsAdapter.setLoadState(mCallsTagsAdapter.LOADING);
                     // Paging continues after the adapter's lastId, asking for five calls at a time
                     // for this tag.
-                    URL tutorialQueryUrl = NetworkManager.buildUrlForMoreCallsQueryByTag(mCallsTagsAdapter.lastId, tag, 5);
-                    new GetMoreTagsCallsTask().execute(tutorialQueryUrl);
+                    URL tagQueryUrl = NetworkManager.buildUrlForMoreCallsQueryByTag(mCallsTagsAdapter.lastId, tag, 5);
+                    new GetMoreTagsCallsTask().execute(tagQueryUrl);
                 } else { // Has data, update adapter
                     mCallsTagsAdapter.swapCursor(DataBaseManager.getCallsWithTag(tag));
                 }
@@ -93,8 +93,8 @@ public class CallsTags  extends AppCompatActivity {
                 mCallsTagsAdapter.setLoadState(mCallsTagsAdapter.LOADING);
 
                 // Request more calls with this tag
-                URL tutorialQueryUrl = NetworkManager.buildUrlForMoreCallsQueryByTag(mCallsTagsAdapter.lastId, tag, 5);
-                new GetMoreTagsCallsTask().execute(tutorialQueryUrl);
+                URL tagQueryUrl = NetworkManager.buildUrlForMoreCallsQueryByTag(mCallsTagsAdapter.lastId, tag, 5);
+                new GetMoreTagsCallsTask().execute(tagQueryUrl);
             }
         });
     }
