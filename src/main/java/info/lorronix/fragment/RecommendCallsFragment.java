@@ -122,10 +122,10 @@ public class RecommendCallsFragment extends Fragment {
         // No stored user means an unregistered session. This assumes getUnRegisteredId returns at
         // least one row.
         if (cursor.getCount() == 0) {
-            Cursor tempCursor = DataBaseManager.getUnRegisteredId();
-            tempCursor.moveToFirst();
-            unRegisteredId = tempCursor.getInt(tempCursor.getColumnIndex("userId"));
-            tempCursor.close();
+            Cursor unRegisteredIdCursor = DataBaseManager.getUnRegisteredId();
+            unRegisteredIdCursor.moveToFirst();
+            unRegisteredId = unRegisteredIdCursor.getInt(unRegisteredIdCursor.getColumnIndex("userId"));
+            unRegisteredIdCursor.close();
         } else {
             isRegistered = 1;
             cursor.moveToFirst();
