@@ -214,8 +214,7 @@ public class RecommendCallsFragment extends Fragment {
                 DataBaseManager.updateRecommendRecord(2, currentDate, recordIndex);
                 // "items" is a string holding a JSON array, so it is parsed a second time. The
                 // adapter gets a full replacement, not an appended page.
-                JSONArray recommendJSONArray = new JSONArray(resultJSON.getString("items"));
-                mRecommendItems = recommendJSONArray;
+                mRecommendItems = new JSONArray(resultJSON.getString("items"));
                 mCallsRecommendAdapter.swapData(mRecommendItems);
             } catch (JSONException e) {
                 e.printStackTrace();
