@@ -208,8 +208,8 @@ public class RecommendNewsFragment extends Fragment {
                 JSONObject response = new JSONObject(result);
                 // The response's "code" is stored as the next index for this day, which the next
                 // load-more or refresh sends back.
-                int incr = response.getInt("code");
-                DataBaseManager.updateRecommendRecord(0, currentDate, incr);
+                int recordIndex = response.getInt("code");
+                DataBaseManager.updateRecommendRecord(0, currentDate, recordIndex);
                 // items arrives as a string holding a JSON array and is parsed again; the shown
                 // list is replaced, not appended to.
                 mRecommendItems = new JSONArray(response.getString("items"));
