@@ -122,10 +122,10 @@ public class RecommendCallsFragment extends Fragment {
         // No stored user means an unregistered session. This assumes getUnRegisteredId returns at
         // least one row.
         if (cursor.getCount() == 0) {
-            Cursor tempCursor = DataBaseManager.getUnRegisteredId();
-            tempCursor.moveToFirst();
-            unRegisteredId = tempCursor.getInt(tempCursor.getColumnIndex("userId"));
-            tempCursor.close();
+            Cursor unRegisteredIdCursor = DataBaseManager.getUnRegisteredId();
+            unRegisteredIdCursor.moveToFirst();
+            unRegisteredId = unRegisteredIdCursor.getInt(unRegisteredIdCursor.getColumnIndex("userId"));
+            unRegisteredIdCursor.close();
         } else {
             isRegistered = 1;
             cursor.moveToFirst();
@@ -214,8 +214,7 @@ public class RecommendCallsFragment extends Fragment {
                 DataBaseManager.updateRecommendRecord(2, currentDate, recordIndex);
                 // "items" is a string holding a JSON array, so it is parsed a second time. The
                 // adapter gets a full replacement, not an appended page.
-                JSONArray recommendJSONArray = new JSONArray(resultJSON.getString("items"));
-                mRecommendItems = recommendJSONArray;
+                mRecommendItems = new JSONArray(resultJSON.getString("items"));
                 mCallsRecommendAdapter.swapData(mRecommendItems);
             } catch (JSONException e) {
                 e.printStackTrace();
