@@ -131,11 +131,11 @@ public class CallDisplay extends AppCompatActivity {
             // With no registered user row, the local unregistered id is used instead; that cursor
             // is assumed to have a row, since moveToFirst is not checked.
             if (userChecker.getCount() == 0) { // Unregistered user
-                Cursor Un_Registered_User = DataBaseManager.getUnRegisteredId();
-                Un_Registered_User.moveToFirst();
+                Cursor unRegisteredIdCursor = DataBaseManager.getUnRegisteredId();
+                unRegisteredIdCursor.moveToFirst();
                 isRegistered = 0;
-                userId = Un_Registered_User.getInt(Un_Registered_User.getColumnIndex("userId"));
-                Un_Registered_User.close();
+                userId = unRegisteredIdCursor.getInt(unRegisteredIdCursor.getColumnIndex("userId"));
+                unRegisteredIdCursor.close();
             } else { // Registered user
                 userChecker.moveToFirst();
                 isRegistered = 1;
