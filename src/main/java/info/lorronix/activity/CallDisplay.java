@@ -113,10 +113,10 @@ public class CallDisplay extends AppCompatActivity {
 
         sourceUrl = " ";
 
-        mCallsTitle = (TextView) findViewById(R.id.calls_display_title);
-        mCallsDeadline = (TextView) findViewById(R.id.calls_display_deadline);
-        mCallsContent = (WebView) findViewById(R.id.calls_display_content);
-        mCallsDisplayTags = (RecyclerView) findViewById(R.id.call_display_tags_recycler);
+        mCallsTitle = findViewById(R.id.calls_display_title);
+        mCallsDeadline = findViewById(R.id.calls_display_deadline);
+        mCallsContent = findViewById(R.id.calls_display_content);
+        mCallsDisplayTags = findViewById(R.id.call_display_tags_recycler);
 
         Intent intent = getIntent();
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
@@ -278,8 +278,8 @@ public class CallDisplay extends AppCompatActivity {
      */
     private void setToolBarButton() {
         // Set up save button
-        mCallsSave = (TextView) findViewById(R.id.calls_display_save);
-        mCallsShare = (TextView) findViewById(R.id.calls_display_share);
+        mCallsSave = findViewById(R.id.calls_display_save);
+        mCallsShare = findViewById(R.id.calls_display_share);
 
         // Setting listeners
         mCallsSave.setOnClickListener(new View.OnClickListener() {

@@ -38,8 +38,8 @@ public class CallsTags  extends AppCompatActivity {
 
         // Retrieve query tag and display data
         Intent intent = getIntent();
-        mCallsTagsRefresher = (SwipeRefreshLayout) findViewById(R.id.calls_tags_refresher);
-        mCallsTagsRecycler = (RecyclerView) findViewById(R.id.calls_tags_recycler);
+        mCallsTagsRefresher = findViewById(R.id.calls_tags_refresher);
+        mCallsTagsRecycler = findViewById(R.id.calls_tags_recycler);
 
         // Without the extra, no adapter is created, and a later refresh or scroll would
         // dereference a null adapter.

@@ -103,7 +103,7 @@ public class Guide extends AppCompatActivity {
 
         // The drawer and the menu rows must be bound before anything can open or close the drawer
         // or highlight a row.
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         initLeftMenu();
         setTitle();
         // setDataBase runs before getID because getID reads its cursors through DataBaseManager,
@@ -124,13 +124,13 @@ public class Guide extends AppCompatActivity {
     private void initLeftMenu() {
         // Each row is cast to RelativeLayout, so the layout must use that type for these ids or
         // the cast throws.
-        mLeftHome = (RelativeLayout) findViewById(R.id.left_home);
-        mLeftOverview = (RelativeLayout) findViewById(R.id.left_overview);
-        mLeftActivities = (RelativeLayout) findViewById(R.id.left_activities);
-        mLeftEducation = (RelativeLayout) findViewById(R.id.left_education);
-        mLeftResources = (RelativeLayout) findViewById(R.id.left_resources);
-        mLeftScientists = (RelativeLayout) findViewById(R.id.left_scientists);
-        mLeftAboutUs = (RelativeLayout) findViewById(R.id.left_about_us);
+        mLeftHome = findViewById(R.id.left_home);
+        mLeftOverview = findViewById(R.id.left_overview);
+        mLeftActivities = findViewById(R.id.left_activities);
+        mLeftEducation = findViewById(R.id.left_education);
+        mLeftResources = findViewById(R.id.left_resources);
+        mLeftScientists = findViewById(R.id.left_scientists);
+        mLeftAboutUs = findViewById(R.id.left_about_us);
 
         // All seven rows share one listener, which tells them apart by view id.
         mLeftHome.setOnClickListener(onLeftMenuClickListener);

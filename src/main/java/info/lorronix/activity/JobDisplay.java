@@ -100,12 +100,12 @@ public class JobDisplay extends AppCompatActivity {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mJobsDisplayTags = (RecyclerView) findViewById(R.id.job_display_tags_recycler);
-        mJobsSource = (TextView) findViewById(R.id.jobs_display_source);
-        mJobsDate = (TextView) findViewById(R.id.jobs_display_date);
-        mJobsTitle = (TextView) findViewById(R.id.jobs_display_title);
-        mJobsLocation = (TextView) findViewById(R.id.jobs_display_location);
-        mJobsContent = (WebView) findViewById(R.id.jobs_display_content);
+        mJobsDisplayTags = findViewById(R.id.job_display_tags_recycler);
+        mJobsSource = findViewById(R.id.jobs_display_source);
+        mJobsDate = findViewById(R.id.jobs_display_date);
+        mJobsTitle = findViewById(R.id.jobs_display_title);
+        mJobsLocation = findViewById(R.id.jobs_display_location);
+        mJobsContent = findViewById(R.id.jobs_display_content);
 
         // get article id from intent
         Intent intent = getIntent();
@@ -270,8 +270,8 @@ public class JobDisplay extends AppCompatActivity {
         }
         cursor.close();
         // deal with the save and share btn
-        mSaveTextView = (TextView) findViewById(R.id.jobs_display_save);
-        mShareTextView = (TextView) findViewById(R.id.jobs_display_share);
+        mSaveTextView = findViewById(R.id.jobs_display_save);
+        mShareTextView = findViewById(R.id.jobs_display_share);
         // The button only changes isLiked, the icon and a toast; the database write waits until
         // onPause.
         mSaveTextView.setOnClickListener(new View.OnClickListener() {

@@ -38,8 +38,8 @@ public class JobsTags extends AppCompatActivity {
 
         // Retrieve query tag and display data
         Intent intent = getIntent();
-        mJobsTagsRefresher = (SwipeRefreshLayout) findViewById(R.id.jobs_tags_refresher);
-        mJobsTagsRecycler = (RecyclerView) findViewById(R.id.jobs_tags_recycler);
+        mJobsTagsRefresher = findViewById(R.id.jobs_tags_refresher);
+        mJobsTagsRecycler = findViewById(R.id.jobs_tags_recycler);
 
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
             tag = intent.getStringExtra(Intent.EXTRA_TEXT);

@@ -42,9 +42,9 @@ public class Login extends AppCompatActivity {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mAccount = (EditText) findViewById(R.id.login_account);
-        mPassword = (EditText) findViewById(R.id.login_password);
-        mSignIn = (Button) findViewById(R.id.login_button);
+        mAccount = findViewById(R.id.login_account);
+        mPassword = findViewById(R.id.login_password);
+        mSignIn = findViewById(R.id.login_button);
 
         mSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,11 +50,11 @@ public class NewsDisplay extends AppCompatActivity {
             actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mNewsTitle = (TextView) findViewById(R.id.news_display_title);
-        mNewsDate = (TextView) findViewById(R.id.news_display_date);
-        mNewsSource = (TextView) findViewById(R.id.news_display_source);
-        mNewsAbstract = (TextView) findViewById(R.id.news_display_abstract);
-        mNewsDisplayTags = (RecyclerView) findViewById(R.id.news_display_tags_recycler);
+        mNewsTitle = findViewById(R.id.news_display_title);
+        mNewsDate = findViewById(R.id.news_display_date);
+        mNewsSource = findViewById(R.id.news_display_source);
+        mNewsAbstract = findViewById(R.id.news_display_abstract);
+        mNewsDisplayTags = findViewById(R.id.news_display_tags_recycler);
 
         // Open the source page in the browser
         mNewsSource.setOnClickListener(new View.OnClickListener() {

@@ -38,8 +38,8 @@ public class NewsTags extends AppCompatActivity {
 
         // Retrieve query tag and display data
         Intent intent = getIntent();
-        mNewsTagsRefresher = (SwipeRefreshLayout) findViewById(R.id.news_tags_refresher);
-        mNewsTagsRecycler = (RecyclerView) findViewById(R.id.news_tags_recycler);
+        mNewsTagsRefresher = findViewById(R.id.news_tags_refresher);
+        mNewsTagsRecycler = findViewById(R.id.news_tags_recycler);
 
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
             tag = intent.getStringExtra(Intent.EXTRA_TEXT);

@@ -35,10 +35,10 @@ public class PopularNewsDisplay extends AppCompatActivity {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mPopularNewsTitle = (TextView) findViewById(R.id.popular_news_display_title);
-        mPopularNewsDate = (TextView) findViewById(R.id.popular_news_display_date);
-        mPopularNewsSource = (TextView) findViewById(R.id.popular_news_display_source);
-        mPopularNewsContent = (WebView) findViewById(R.id.popular_news_display_content);
+        mPopularNewsTitle = findViewById(R.id.popular_news_display_title);
+        mPopularNewsDate = findViewById(R.id.popular_news_display_date);
+        mPopularNewsSource = findViewById(R.id.popular_news_display_source);
+        mPopularNewsContent = findViewById(R.id.popular_news_display_content);
 
         // get article id from intent
         Intent intent = getIntent();

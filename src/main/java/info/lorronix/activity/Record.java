@@ -25,7 +25,7 @@ public class Record extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
-        mRecordRecycler = (RecyclerView) findViewById(R.id.record_recycler);
+        mRecordRecycler = findViewById(R.id.record_recycler);
         mRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         String kind = getIntent().getStringExtra(Intent.EXTRA_TEXT);

@@ -125,11 +125,11 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
         setContentView(R.layout.activity_search);
 
-        mSearchText = (EditText)findViewById(R.id.search_content_edit_text);
+        mSearchText = findViewById(R.id.search_content_edit_text);
 
-        mSearchHistoryBlock = (LinearLayout)findViewById(R.id.search_history_block);
+        mSearchHistoryBlock = findViewById(R.id.search_history_block);
 
-        mSearchHistoryRecycler = (RecyclerView)findViewById(R.id.search_history_recycler);
+        mSearchHistoryRecycler = findViewById(R.id.search_history_recycler);
 
         // Cursor of saved searches that feeds the history list; its count decides, further down,
         // whether the history block is shown.
@@ -192,7 +192,7 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
         else
             mSearchHistoryBlock.setVisibility(View.VISIBLE);
 
-        mSearchTagsRecycler = (RecyclerView)findViewById(R.id.search_tag_recycler);
+        mSearchTagsRecycler = findViewById(R.id.search_tag_recycler);
 
         LinearLayoutManager tagsLayoutManager
                 = new LinearLayoutManager(this);
@@ -246,12 +246,12 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
 
 
 
-        mSearchButton = (Button)findViewById(R.id.search_button);
+        mSearchButton = findViewById(R.id.search_button);
 
 
 
-        mSearchResultText = (TextView)findViewById(R.id.search_result_text);
-        mSearchResultRecycler = (RecyclerView)findViewById(R.id.search_result_recycler);
+        mSearchResultText = findViewById(R.id.search_result_text);
+        mSearchResultRecycler = findViewById(R.id.search_result_recycler);
 
         LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this);
         mSearchResultRecycler.setLayoutManager(resultLayoutManager);
@@ -260,8 +260,8 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
         mSearchResultAdapter = new SearchResultAdapter(this,itemsList);
         mSearchResultRecycler.setAdapter(mSearchResultAdapter);
 
-        mSearchCount = (TextView)findViewById(R.id.search_result_count);
-        mSearchTime = (TextView)findViewById(R.id.search_result_time);
+        mSearchCount = findViewById(R.id.search_result_count);
+        mSearchTime = findViewById(R.id.search_result_time);
 
 
         mSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -318,11 +318,11 @@ public class Search extends AppCompatActivity implements SearchResultAdapter.Lis
         });
 
 
-        mSearchResultFoot = (LinearLayout)findViewById(R.id.search_result_foot);
-        mSearchResultFirst = (ImageButton)findViewById(R.id.search_result_first);
-        mSearchResultPrevious = (ImageButton)findViewById(R.id.search_result_previous);
-        mSearchResultNext = (ImageButton)findViewById(R.id.search_result_next);
-        mSearchResultLast = (ImageButton)findViewById(R.id.search_result_last);
+        mSearchResultFoot = findViewById(R.id.search_result_foot);
+        mSearchResultFirst = findViewById(R.id.search_result_first);
+        mSearchResultPrevious = findViewById(R.id.search_result_previous);
+        mSearchResultNext = findViewById(R.id.search_result_next);
+        mSearchResultLast = findViewById(R.id.search_result_last);
 
 
         // Runs the current box text again with no start parameter; startIndex is set to 1 at once,

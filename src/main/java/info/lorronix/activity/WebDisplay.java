@@ -31,7 +31,7 @@ public class WebDisplay extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_display);
 
-        mDisplayWeb = (WebView)findViewById(R.id.display_web);
+        mDisplayWeb = findViewById(R.id.display_web);
 
         Intent intent = getIntent();
         // Without EXTRA_TEXT no request is made and the WebView stays empty.

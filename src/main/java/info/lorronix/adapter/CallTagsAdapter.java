@@ -72,7 +72,7 @@ public class CallTagsAdapter extends RecyclerView.Adapter<CallTagsAdapter.CallTa
         public CallTagsViewHolder(View itemView) {
             super(itemView);
 
-            mCallTag = (TextView) itemView.findViewById(R.id.item_tag);
+            mCallTag = itemView.findViewById(R.id.item_tag);
             itemView.setOnClickListener(this);
         }
 

@@ -206,8 +206,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         FootViewHolder(View view) {
             super(view);
-            pbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-            tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+            pbLoading = view.findViewById(R.id.pb_loading);
+            tvLoading = view.findViewById(R.id.tv_loading);
         }
     }
 
@@ -231,10 +231,10 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(this);
 
             // Get references to all the text fields in the view holder
-            mCallsTitle = (TextView) itemView.findViewById(R.id.call_title);
-            mCallsDeadline = (TextView) itemView.findViewById(R.id.call_deadline);
-            mCallsCityAndDates = (TextView) itemView.findViewById(R.id.calls_city_and_dates);
-            mCallsTags = (TextView) itemView.findViewById(R.id.call_tags);
+            mCallsTitle = itemView.findViewById(R.id.call_title);
+            mCallsDeadline = itemView.findViewById(R.id.call_deadline);
+            mCallsCityAndDates = itemView.findViewById(R.id.calls_city_and_dates);
+            mCallsTags = itemView.findViewById(R.id.call_tags);
         }
 
         @Override

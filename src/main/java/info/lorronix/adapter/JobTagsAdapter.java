@@ -72,7 +72,7 @@ public class JobTagsAdapter extends RecyclerView.Adapter<JobTagsAdapter.JobTagsV
         public JobTagsViewHolder(View itemView) {
             super(itemView);
 
-            mJobTag = (TextView) itemView.findViewById(R.id.item_tag);
+            mJobTag = itemView.findViewById(R.id.item_tag);
             itemView.setOnClickListener(this);
         }
 

@@ -196,8 +196,8 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         FootViewHolder(View view) {
             super(view);
-            pbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-            tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+            pbLoading = view.findViewById(R.id.pb_loading);
+            tvLoading = view.findViewById(R.id.tv_loading);
         }
     }
 
@@ -221,11 +221,11 @@ public class JobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
             itemView.setOnClickListener(this);
 
-            mJobsSource = (TextView) itemView.findViewById(R.id.job_source);
-            mJobsDate = (TextView) itemView.findViewById(R.id.job_date);
-            mJobsLoc = (TextView) itemView.findViewById(R.id.job_location);
-            mJobsTitle = (TextView) itemView.findViewById(R.id.job_title);
-            mJobsTags = (TextView) itemView.findViewById(R.id.job_tags);
+            mJobsSource = itemView.findViewById(R.id.job_source);
+            mJobsDate = itemView.findViewById(R.id.job_date);
+            mJobsLoc = itemView.findViewById(R.id.job_location);
+            mJobsTitle = itemView.findViewById(R.id.job_title);
+            mJobsTags = itemView.findViewById(R.id.job_tags);
         }
 
         @Override

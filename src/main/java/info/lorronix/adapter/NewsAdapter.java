@@ -189,8 +189,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         FootViewHolder(View view) {
             super(view);
-            pbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-            tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+            pbLoading = view.findViewById(R.id.pb_loading);
+            tvLoading = view.findViewById(R.id.tv_loading);
         }
     }
 
@@ -215,11 +215,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnClickListener(this);
 
             // Get references to all the text fields in the view holder
-            mNewsTitle = (TextView) itemView.findViewById(R.id.news_title);
-            mNewsDate = (TextView) itemView.findViewById(R.id.news_date);
-            mNewsSource = (TextView) itemView.findViewById(R.id.news_source);
-            mNewsAbstract = (TextView) itemView.findViewById(R.id.news_abstract);
-            mNewsTags = (TextView) itemView.findViewById(R.id.news_tags);
+            mNewsTitle = itemView.findViewById(R.id.news_title);
+            mNewsDate = itemView.findViewById(R.id.news_date);
+            mNewsSource = itemView.findViewById(R.id.news_source);
+            mNewsAbstract = itemView.findViewById(R.id.news_abstract);
+            mNewsTags = itemView.findViewById(R.id.news_tags);
         }
 
         @Override

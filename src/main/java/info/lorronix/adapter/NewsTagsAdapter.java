@@ -72,7 +72,7 @@ public class NewsTagsAdapter extends RecyclerView.Adapter<NewsTagsAdapter.NewsTa
         public NewsTagsViewHolder(View itemView) {
             super(itemView);
 
-            mNewsTag = (TextView) itemView.findViewById(R.id.item_tag);
+            mNewsTag = itemView.findViewById(R.id.item_tag);
             itemView.setOnClickListener(this);
         }
 

@@ -47,10 +47,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public RecommendViewHolder(View itemView) {
             super(itemView);
-            mRecommendTitle = (TextView) itemView.findViewById(R.id.item_title);
-            mRecommendType = (TextView) itemView.findViewById(R.id.item_type);
-            mRecommendTime = (TextView) itemView.findViewById(R.id.item_time);
-            mRecommendTags = (TextView) itemView.findViewById(R.id.item_tags);
+            mRecommendTitle = itemView.findViewById(R.id.item_title);
+            mRecommendType = itemView.findViewById(R.id.item_type);
+            mRecommendTime = itemView.findViewById(R.id.item_time);
+            mRecommendTags = itemView.findViewById(R.id.item_tags);
             itemView.setOnClickListener(this);
         }
 

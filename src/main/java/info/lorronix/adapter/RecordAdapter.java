@@ -225,10 +225,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public DsBrowsingRecordViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mBrowsingTitle = (TextView) itemView.findViewById(R.id.item_title);
-            mBrowsingType = (TextView) itemView.findViewById(R.id.item_type);
-            mBrowsingTime = (TextView) itemView.findViewById(R.id.item_time);
-            mBrowsingTags = (TextView) itemView.findViewById(R.id.item_tags);
+            mBrowsingTitle = itemView.findViewById(R.id.item_title);
+            mBrowsingType = itemView.findViewById(R.id.item_type);
+            mBrowsingTime = itemView.findViewById(R.id.item_time);
+            mBrowsingTags = itemView.findViewById(R.id.item_tags);
         }
 
         @Override
@@ -250,10 +250,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public DsSavedRecordViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mRecordTitle = (TextView) itemView.findViewById(R.id.record_title);
-            mRecordType = (TextView) itemView.findViewById(R.id.record_type);
-            mRecordTime = (TextView) itemView.findViewById(R.id.record_time);
-            mRecordTags = (TextView) itemView.findViewById(R.id.record_tags);
+            mRecordTitle = itemView.findViewById(R.id.record_title);
+            mRecordType = itemView.findViewById(R.id.record_type);
+            mRecordTime = itemView.findViewById(R.id.record_time);
+            mRecordTags = itemView.findViewById(R.id.record_tags);
         }
 
         @Override

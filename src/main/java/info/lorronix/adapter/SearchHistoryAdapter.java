@@ -33,7 +33,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         private TextView mSearchHistory;
         public SearchHistoryViewHolder(View itemView) {
             super(itemView);
-            mSearchHistory = (TextView) itemView.findViewById(R.id.search_tag);
+            mSearchHistory = itemView.findViewById(R.id.search_tag);
             itemView.setOnClickListener(this);
         }
 

@@ -39,9 +39,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DsSearchResultViewHolder(View itemView) {
             super(itemView);
-            mSearchResultTitle = (TextView) itemView.findViewById(R.id.search_result_item_title);
-            mSearchResultSnippet = (TextView) itemView.findViewById(R.id.search_result_item_snippet);
-            mSearchResultLink = (TextView) itemView.findViewById(R.id.search_result_item_link);
+            mSearchResultTitle = itemView.findViewById(R.id.search_result_item_title);
+            mSearchResultSnippet = itemView.findViewById(R.id.search_result_item_snippet);
+            mSearchResultLink = itemView.findViewById(R.id.search_result_item_link);
             itemView.setOnClickListener(this);
         }
 

@@ -38,7 +38,7 @@ public class SearchTagsAdapter extends RecyclerView.Adapter<SearchTagsAdapter.Se
         private TextView mSearchTag;
         public SearchTagsViewHolder(View itemView) {
             super(itemView);
-            mSearchTag = (TextView) itemView.findViewById(R.id.search_tag);
+            mSearchTag = itemView.findViewById(R.id.search_tag);
             itemView.setOnClickListener(this);
         }
 

@@ -28,9 +28,9 @@ public class TagsDisplayAdapter extends RecyclerView.Adapter<TagsDisplayAdapter.
         private TextView count;
         public TagsViewHolder(View itemView) {
             super(itemView);
-            type = (TextView) itemView.findViewById(R.id.tag_type);
-            content = (TextView) itemView.findViewById(R.id.tag_content);
-            count = (TextView) itemView.findViewById(R.id.tag_count);
+            type = itemView.findViewById(R.id.tag_type);
+            content = itemView.findViewById(R.id.tag_content);
+            count = itemView.findViewById(R.id.tag_count);
         }
     }
 

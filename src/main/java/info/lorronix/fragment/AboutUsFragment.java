@@ -41,11 +41,11 @@ public class AboutUsFragment extends Fragment {
 
         // The casts assume each id is a LinearLayout in fragment_left_about_us. A missing id gives
         // null and the listener setup below throws.
-        mVisionMission = (LinearLayout) fragmentView.findViewById(R.id.about_vision_mission);
-        mIEEEDSAAAdvisoryCommittee = (LinearLayout) fragmentView.findViewById(R.id.about_dsaa_advisory);
-        mDSAASteeringCommittee = (LinearLayout) fragmentView.findViewById(R.id.about_dsaa_steering);
-        mHostSupporters = (LinearLayout) fragmentView.findViewById(R.id.about_host_supporter);
-        mContacts = (LinearLayout) fragmentView.findViewById(R.id.about_contact);
+        mVisionMission = fragmentView.findViewById(R.id.about_vision_mission);
+        mIEEEDSAAAdvisoryCommittee = fragmentView.findViewById(R.id.about_dsaa_advisory);
+        mDSAASteeringCommittee = fragmentView.findViewById(R.id.about_dsaa_steering);
+        mHostSupporters = fragmentView.findViewById(R.id.about_host_supporter);
+        mContacts = fragmentView.findViewById(R.id.about_contact);
 
         // All five listeners follow one pattern and differ only in the key sent. A new row needs a
         // constant, a field, a lookup and a listener.

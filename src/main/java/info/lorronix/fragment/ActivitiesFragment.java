@@ -34,7 +34,7 @@ public class ActivitiesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_left_activities, null);
-        mActivitiesWebView = (WebView) fragmentView.findViewById(R.id.activities_web);
+        mActivitiesWebView = fragmentView.findViewById(R.id.activities_web);
         URL getActivitiesURL = NetworkManager.buildUrlForActivitiesQuery();
         // Starts a new fetch every time the view is created, including on recreation.
         new ActivitiesQueryTask().execute(getActivitiesURL);

@@ -43,12 +43,12 @@ public class EducationFragment extends Fragment {
 
         // Each id must be a LinearLayout in fragment_left_education. A null lookup makes its
         // setOnClickListener call throw.
-        mDataScienceEducationOverview = (LinearLayout) fragmentView.findViewById(R.id.education_overview);
-        mDataScienceEducationalFramework = (LinearLayout) fragmentView.findViewById(R.id.education_framework);
-        mCoreKnowledgeAndSkillSet = (LinearLayout) fragmentView.findViewById(R.id.education_core);
-        mDataScienceManagement = (LinearLayout) fragmentView.findViewById(R.id.education_management);
-        mGlobalAwardedCourses = (LinearLayout) fragmentView.findViewById(R.id.education_global_courses);
-        mOnlineCourses = (LinearLayout) fragmentView.findViewById(R.id.education_online_courses);
+        mDataScienceEducationOverview = fragmentView.findViewById(R.id.education_overview);
+        mDataScienceEducationalFramework = fragmentView.findViewById(R.id.education_framework);
+        mCoreKnowledgeAndSkillSet = fragmentView.findViewById(R.id.education_core);
+        mDataScienceManagement = fragmentView.findViewById(R.id.education_management);
+        mGlobalAwardedCourses = fragmentView.findViewById(R.id.education_global_courses);
+        mOnlineCourses = fragmentView.findViewById(R.id.education_online_courses);
 
         // The six listeners are identical apart from the key. Adding a topic takes a constant, a
         // field, a lookup and a listener.

@@ -45,13 +45,13 @@ public class OverviewFragment extends Fragment {
 
         // Every id must exist as a LinearLayout in fragment_left_overview. Otherwise the later
         // setOnClickListener call fails on null.
-        mDataScienceOverview = (LinearLayout) fragmentView.findViewById(R.id.overview_data_science);
-        mDataScienceJourney = (LinearLayout) fragmentView.findViewById(R.id.overview_data_science_journey);
-        mWhatIsDataScience = (LinearLayout) fragmentView.findViewById(R.id.overview_what_is_data_science);
-        mFeaturesOfTheEra = (LinearLayout) fragmentView.findViewById(R.id.overview_features_of_era);
-        mDataDNA = (LinearLayout) fragmentView.findViewById(R.id.overview_data_dna);
-        mChallengesAndDirections = (LinearLayout) fragmentView.findViewById(R.id.overview_challenges_and_directions);
-        mMythsAndPitfalls = (LinearLayout) fragmentView.findViewById(R.id.overview_myths_and_pitfalls);
+        mDataScienceOverview = fragmentView.findViewById(R.id.overview_data_science);
+        mDataScienceJourney = fragmentView.findViewById(R.id.overview_data_science_journey);
+        mWhatIsDataScience = fragmentView.findViewById(R.id.overview_what_is_data_science);
+        mFeaturesOfTheEra = fragmentView.findViewById(R.id.overview_features_of_era);
+        mDataDNA = fragmentView.findViewById(R.id.overview_data_dna);
+        mChallengesAndDirections = fragmentView.findViewById(R.id.overview_challenges_and_directions);
+        mMythsAndPitfalls = fragmentView.findViewById(R.id.overview_myths_and_pitfalls);
 
         // Seven listeners share one shape and differ only in the key. A new topic needs a
         // constant, a field, a lookup and a listener.

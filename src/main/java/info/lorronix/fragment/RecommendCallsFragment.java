@@ -57,9 +57,9 @@ public class RecommendCallsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_recommend_calls, null);
-        mCallsRecommendBlock = (SwipeRefreshLayout) fragmentView.findViewById(R.id.calls_recommend);
-        mCallsRecommendRecycler = (RecyclerView) fragmentView.findViewById(R.id.recommend_recycler_calls);
-        mCallsRecommendProgress = (ProgressBar) fragmentView.findViewById(R.id.progress_bar_calls);
+        mCallsRecommendBlock = fragmentView.findViewById(R.id.calls_recommend);
+        mCallsRecommendRecycler = fragmentView.findViewById(R.id.recommend_recycler_calls);
+        mCallsRecommendProgress = fragmentView.findViewById(R.id.progress_bar_calls);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mCallsRecommendRecycler.setLayoutManager(layoutManager);

@@ -31,7 +31,7 @@ public class ResourcesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_left_resources, null);
-        mResourcesWebView = (WebView) fragmentView.findViewById(R.id.resources_web);
+        mResourcesWebView = fragmentView.findViewById(R.id.resources_web);
         new ResourcesQueryTask().execute(NetworkManager.buildUrlForOtherInformationQuery(pageKey()));
         return fragmentView;
     }
