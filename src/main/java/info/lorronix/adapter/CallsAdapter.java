@@ -241,8 +241,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             // The tag is the articleID boxed as a Long in onBindViewHolder; the row must have been
             // bound before it is clicked.
-            long callTag = (Long) itemView.getTag();
-            mOnClickListener.onListItemClick(callTag);
+            long articleId = (Long) itemView.getTag();
+            mOnClickListener.onListItemClick(articleId);
         }
     }
 }
